@@ -1,0 +1,20 @@
+package zodiac.signs.coloring.book.fill;
+
+/**
+ * Grid coordinate, with x as the column and y as the row.
+ */
+public class Point {
+
+    int x, y;
+
+    public Point(int p, int q) {
+        x = p;
+        y = q;
+    }
+
+    public Point(Point that) {
+        x = that.x;
+        y = that.y;
+    }
+
+}
