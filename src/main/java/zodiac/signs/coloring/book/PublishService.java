@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.c.bb;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Bound service used in-process. It builds the page intent and posts the share result
@@ -66,27 +66,27 @@ public class PublishService extends Service {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        bb.d builder = new bb.d(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         String title = success ? getString(R.string.share_success) : getString(R.string.share_fail);
         String message = success ? getString(R.string.shared_to_colorfeel) : getString(R.string.share_to_colorfeel_fail);
 
-        builder.a(title)
-                .b(message);
+        builder.setContentTitle(title)
+                .setContentText(message);
 
         if (Build.VERSION.SDK_INT >= 21) {
         }
-        builder.a(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
 
         Intent resultIntent = buildFacebookIntent(ColoringApplication.getInstance());
         // The intent is started from a non-activity context, so it needs a new task.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(ColoringApplication.getInstance(), 0, resultIntent, 0);
-        builder.a(resultPendingIntent);
-        builder.e(true);
-        builder.c(3);
-        Notification notification = builder.c();
+        builder.setContentIntent(resultPendingIntent);
+        builder.setAutoCancel(true);
+        builder.setDefaults(3);
+        Notification notification = builder.build();
         // Notification id is always 0, so each call replaces the previous share notification.
         notificationManager.notify(0, notification);
     }

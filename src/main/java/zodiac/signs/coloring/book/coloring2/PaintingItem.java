@@ -47,11 +47,11 @@ public class PaintingItem {
      * library's works.
      */
     public Uri persis(Bitmap bitmap){
-        BitmapWriter.write(bitmap, getSavePath(), Bitmap.CompressFormat.PNG);
+        BitmapWriter.saveBitmap(bitmap, getSavePath(), Bitmap.CompressFormat.PNG);
         workRecord.localPath = getSavePath();
         BookLibrary.getInstance().addPageToMyWorks(workRecord);
 
-        com.squareup.a.v.a(ColoringApplication.getInstance()).b(workRecord.getDisplayUrl());
+        com.squareup.picasso.Picasso.with(ColoringApplication.getInstance()).invalidate(workRecord.getDisplayUrl());
         return Uri.parse(getSaveUri());
     }
 

@@ -9,11 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.ad;
-import android.support.v4.c.ai;
-import android.support.v4.c.aq;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.j;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,10 +25,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.afollestad.materialdialogs.h;
-import com.squareup.a.af;
-import com.squareup.a.r;
-import com.squareup.a.v;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ import java.util.List;
 import me.bestapp.opt.BaseActivity;
 import me.bestapp.opt.api.OptManager;
 
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import zodiac.signs.coloring.book.ColoringApplication;
 import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.library.BookLibrary;
 import zodiac.signs.coloring.book.home.view.ColorPaletteView;
-import zodiac.signs.coloring.book.paint.BottomToolFragment;
 import zodiac.signs.coloring.book.paint.ColorGroupFragment;
+import zodiac.signs.coloring.book.paint.ColorListFragment;
 import zodiac.signs.coloring.book.paint.PaintColorFragment;
 import zodiac.signs.coloring.book.paint.PaletteFragment;
 import zodiac.signs.coloring.book.util.DensityUtil;
@@ -61,7 +61,7 @@ public class EditActivity extends BaseActivity implements IEdit {
     private ViewPager viewPager;
     public static final int BRUSH_MODE = 1, FILL_MODE = 2, COLOR_MODE = 3;
     private boolean toolMode;
-    private j slidingPane;
+    private DrawerLayout slidingPane;
     private com.flyco.pageindicator.b.a_2 pageIndicator;
     private TemplateItem page;
     private Toolbar toolbar;
@@ -73,7 +73,7 @@ public class EditActivity extends BaseActivity implements IEdit {
 
     private Uri uri;
     private ColoringWork work;
-    private h dialog;
+    private MaterialDialog dialog;
     public static final String FRAGMENT_TAG_PREFIX = "COLOR_FRAGMENT";
 
     public void handleIntentUri() {
@@ -87,42 +87,42 @@ public class EditActivity extends BaseActivity implements IEdit {
      * Kept in a field because the image loader holds its target only weakly; a target with no
      * other reference could be collected before the bitmap arrives.
      */
-    private af target = new af() {
+    private Target target = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             coloringImageView.setTplBmp(bitmap);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
     };
-    private af target2 = new af() {
+    private Target target2 = new Target() {
         @Override
-        public void a(Bitmap bitmap, v.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             coloringImageView.setWorkBmp(bitmap);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
     };
 
     public void createDialog() {
-        dialog = new h.a(this)
-                .a(LayoutInflater.from(this)
+        dialog = new MaterialDialog.Builder(this)
+                .customView(LayoutInflater.from(this)
                         .inflate(R.layout.ide_dialoglayout, null), false)
-                .h();
+                .build();
         // A transparent background leaves only the inflated layout visible around the preview.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
@@ -133,9 +133,9 @@ public class EditActivity extends BaseActivity implements IEdit {
         params.width = 1000;
         params.height = 1000;
         params.gravity = Gravity.CENTER;
-        dialog.l().setLayoutParams(params);
+        dialog.getCustomView().setLayoutParams(params);
         // Tapping anywhere on the content closes the preview.
-        dialog.l().setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.getCustomView().setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -249,10 +249,10 @@ public class EditActivity extends BaseActivity implements IEdit {
     private void initViews(Bundle savedInstanceState) {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().a("Coloring");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Coloring");
 
         undoButton = findViewById(R.id.undoBtn);
         loadingLayout = findViewById(R.id.loadingLayout);
@@ -266,10 +266,10 @@ public class EditActivity extends BaseActivity implements IEdit {
         coloringImageView = (ColoringImageView) findViewById(R.id.coloringView);
         // A high zoom limit lets very small regions be tapped precisely.
         coloringImageView.setMaximumScale(30.0f);
-        coloringImageView.setOnViewTapListener(new e.f() {
+        coloringImageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 try {
                     // Fill mode uses the color from getCount(). Picker mode reads the pixel color
                     // and hands it to the palette fragment.
@@ -278,8 +278,8 @@ public class EditActivity extends BaseActivity implements IEdit {
                         coloringImageView.fillAt(count, x, y);
                     } else {
                         int color = coloringImageView.getColorAt(x, y);
-                        ad df = k()
-                                .a(R.id.bottomToolbar);
+                        Fragment df = getSupportFragmentManager()
+                                .findFragmentById(R.id.bottomToolbar);
                         // Picking is one-shot: the next tap fills again.
                         setChecked(false);
                         // Only the PaletteFragment can take the picked color; with another
@@ -303,12 +303,10 @@ public class EditActivity extends BaseActivity implements IEdit {
         coloringImageView.bindTemplate(page, work);
         // Both bitmaps are requested as a screen-width square and bypass the memory cache, so an
         // edited work file is read fresh and not shadowed by a cached copy.
-        v.a(this).a(page.getTemplateUrl()).a(r.NO_CACHE,
-                r.NO_STORE).b(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this)).e()
-                .f().a(target);
-        v.a(this).a(page.getDisplayUrl()).a(r.NO_CACHE,
-                r.NO_STORE).b(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this)).e()
-                .f().a(target2);
+        Picasso.with(this).load(page.getTemplateUrl()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this)).centerInside()
+                .onlyScaleDown().into(target);
+        Picasso.with(this).load(page.getDisplayUrl()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this)).centerInside()
+                .onlyScaleDown().into(target2);
 
         if (uri != null) {
             handleIntentUri();
@@ -326,15 +324,15 @@ public class EditActivity extends BaseActivity implements IEdit {
     public void showPreview(Uri uri) {
         if (dialog != null) {
             dialog.show();
-            final ImageView iv = (ImageView) dialog.l().findViewById(R.id.coreIv);
-            final ImageView iv2 = (ImageView) dialog.l().findViewById(R.id.loadIv);
+            final ImageView iv = (ImageView) dialog.getCustomView().findViewById(R.id.coreIv);
+            final ImageView iv2 = (ImageView) dialog.getCustomView().findViewById(R.id.loadIv);
             if (iv != null && iv2 != null) {
                 // The spinner shows until the image has loaded. On error it keeps showing, and
                 // coreIv stays hidden.
                 iv.setVisibility(View.GONE);
                 iv2.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) iv2.getDrawable()).start();
-                v.a(this).a(uri).a(iv, new com.squareup.a.e() {
+                Picasso.with(this).load(uri).into(iv, new com.squareup.picasso.Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -372,7 +370,7 @@ public class EditActivity extends BaseActivity implements IEdit {
      * Serves the prebuilt palette views; instantiation adds the existing view instead of creating
      * one.
      */
-    class ColorPageAdapter extends android.support.v4.view.ai {
+    class ColorPageAdapter extends android.support.v4.view.PagerAdapter {
 
         private List<View> pages;
 
@@ -381,29 +379,29 @@ public class EditActivity extends BaseActivity implements IEdit {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT));
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // position none: pages are always recreated
             return -2;
         }
@@ -412,32 +410,40 @@ public class EditActivity extends BaseActivity implements IEdit {
     public void showPopup(PopupWindow popup) {
         // The popup must be a ColorTipPopup, or the cast throws.
         popupWindow = (ColorTipPopup) popup;
-        popup.showAtLocation(findViewById(R.id.main), Gravity.NO_GRAVITY, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.main), Gravity.NO_GRAVITY, 0, 0);
     }
 
     @Override
     public void setSelection(int selected) {
+        // Any tool switch leaves picker mode.
+        setChecked(false);
+        showTool(getSupportFragmentManager(), selected);
+    }
+
+    /**
+     * Puts the bottom-bar fragment of a mode into R.id.bottomToolbar. SmoothEditActivity uses it
+     * too.
+     */
+    public static void showTool(FragmentManager fragmentManager, int selected) {
         try {
-            // Any tool switch leaves picker mode.
-            setChecked(false);
-            aq ft = k().a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // The back-stack name "COLOR_FRAGMENT" + mode is what onBackPressed pops to with
             // "COLOR_FRAGMENT1". Every call adds a back-stack entry.
-            ft.a("COLOR_FRAGMENT" + selected);
-            ft.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+            ft.addToBackStack("COLOR_FRAGMENT" + selected);
+            ft.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
             // Values other than 1 to 3 commit nothing, and the transaction is dropped.
             switch (selected) {
                 case BRUSH_MODE:
-                    ft.b(R.id.bottomToolbar, new PaintColorFragment());
-                    ft.i();
+                    ft.replace(R.id.bottomToolbar, new PaintColorFragment());
+                    ft.commit();
                     break;
                 case FILL_MODE:
-                    ft.b(R.id.bottomToolbar, new ColorGroupFragment());
-                    ft.i();
+                    ft.replace(R.id.bottomToolbar, new ColorGroupFragment());
+                    ft.commit();
                     break;
                 case COLOR_MODE:
-                    ft.b(R.id.bottomToolbar, new PaletteFragment());
-                    ft.i();
+                    ft.replace(R.id.bottomToolbar, new PaletteFragment());
+                    ft.commit();
                     break;
             }
         } catch (Exception ignored) {
@@ -459,16 +465,16 @@ public class EditActivity extends BaseActivity implements IEdit {
             dialog.dismiss();
         } else if (loadingLayout.getVisibility() == View.VISIBLE) {
             // back is ignored while saving
-        } else if (k().f() > 1) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             try {
-                ai fm = k();
-                ad f = fm.a(R.id.bottomToolbar);
-                if (f instanceof BottomToolFragment || f instanceof PaletteFragment) {
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment f = fm.findFragmentById(R.id.bottomToolbar);
+                if (f instanceof ColorListFragment || f instanceof PaletteFragment) {
                     // Returns to BRUSH_MODE by adding a new transaction, not by popping.
                     setSelection(1);
                 } else if (f instanceof ColorGroupFragment) {
                     // Flag 0 pops down to the "COLOR_FRAGMENT1" entry but keeps that entry.
-                    fm.a("COLOR_FRAGMENT1", 0);
+                    fm.popBackStack("COLOR_FRAGMENT1", 0);
                 } else {
                     exitWithSave();
                 }
@@ -564,7 +570,7 @@ public class EditActivity extends BaseActivity implements IEdit {
             pager.setOnColorClickListener(new ColorPaletteView.OnColorClickListener() {
                 @Override
                 public void onColorClick(View view, int position) {
-                    slidingPane.f(5);
+                    slidingPane.closeDrawer(5);
                 }
             });
             pageList.add(pager);

@@ -57,10 +57,10 @@ public class EditHintPopup extends PopupWindow
 				// positive button.
 				dismiss();
 				MaterialDialog dialog = new MaterialDialog.Builder(context)
-						.j(R.string.confirm_to_rm)
-						.v(R.string.yes)
-						.b(true)
-						.a(new MaterialDialog.SingleButtonCallback()
+						.content(R.string.confirm_to_rm)
+						.positiveText(R.string.yes)
+						.cancelable(true)
+						.onPositive(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
 							public void onClick(final MaterialDialog dialog, final DialogAction which)
@@ -68,12 +68,12 @@ public class EditHintPopup extends PopupWindow
 								BookLibrary.getInstance().deletePage(work);
 								// The position was captured when the popup was created. If the
 								// list changed since then, it no longer points at this work.
-								adapter.e(position);
+								adapter.notifyItemRemoved(position);
 								dialog.dismiss();
 							}
 						})
-						.D(R.string.no)
-						.b(new MaterialDialog.SingleButtonCallback()
+						.negativeText(R.string.no)
+						.onNegative(new MaterialDialog.SingleButtonCallback()
 						{
 							@Override
 							public void onClick(final MaterialDialog dialog, final DialogAction which)
@@ -81,7 +81,7 @@ public class EditHintPopup extends PopupWindow
 								dialog.dismiss();
 							}
 						})
-						.h();
+						.build();
 				dialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
 				dialog.show();
 			}
@@ -91,20 +91,7 @@ public class EditHintPopup extends PopupWindow
 			@Override
 			public void onClick(final View v)
 			{
-				intent = new Intent(context, EditActivity.class);
-				TemplateItem w = new TemplateItem();
-				w.fileName = work.fileName;
-				w.templateName = work.templateName;
-				w.bookId = work.bookId;
-				// A key built from the clock gives the copy its own identity apart from the source
-				// work. The "v2" prefix follows the same isAvailableOn check that picks the
-				// editor, so the two always agree. Two copies made in the same millisecond would
-				// get the same key.
-				w.workKey = (w.isAvailableOn(context) ? "v2" : "") + System.currentTimeMillis() + "";
-				w.extraInfo = work.extraInfo;
-				intent = new Intent(context, w.isAvailableOn(context) ? SmoothEditActivity.class : EditActivity.class);
-				intent.putExtra(BookLibrary.EXTRA_PAGE, w);
-				context.startActivity(intent);
+				startNewWork(context, work);
 				dismiss();
 			}
 		});
@@ -158,5 +145,26 @@ public class EditHintPopup extends PopupWindow
 		setBackgroundDrawable(new ColorDrawable(Color.parseColor("#EEFFFFFF")));
 		update();
 		setAnimationStyle(R.style.PopupAnimation);
+	}
+
+	/**
+	 * Opens the editor on a new work of the same page; the book screen starts new works here too.
+	 */
+	public static void startNewWork(Context context, TemplateItem work)
+	{
+		Intent intent = new Intent(context, EditActivity.class);
+		TemplateItem w = new TemplateItem();
+		w.fileName = work.fileName;
+		w.templateName = work.templateName;
+		w.bookId = work.bookId;
+		// A key built from the clock gives the copy its own identity apart from the source
+		// work. The "v2" prefix follows the same isAvailableOn check that picks the
+		// editor, so the two always agree. Two copies made in the same millisecond would
+		// get the same key.
+		w.workKey = (w.isAvailableOn(context) ? "v2" : "") + System.currentTimeMillis() + "";
+		w.extraInfo = work.extraInfo;
+		intent = new Intent(context, w.isAvailableOn(context) ? SmoothEditActivity.class : EditActivity.class);
+		intent.putExtra(BookLibrary.EXTRA_PAGE, w);
+		context.startActivity(intent);
 	}
 }

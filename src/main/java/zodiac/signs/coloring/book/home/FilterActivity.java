@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,10 +53,10 @@ public class FilterActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().e(R.string.filter_title_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.filter_title_toolbar);
         coloringPage = (TemplateItem) getIntent().getSerializableExtra(
                 BookLibrary.EXTRA_PAGE);
         previewView = (FilterPreviewView) findViewById(R.id.preview);
@@ -71,7 +71,7 @@ public class FilterActivity extends BaseActivity {
         params.width = size;
         params.height = size;
         previewLayout.setLayoutParams(params);
-        previewView.bindPage(coloringPage);
+        previewView.loadWork(coloringPage);
         lineStyleGroup = (RadioGroup) findViewById(R.id.lineStyleRadioGroup);
         blackLineButton = (FilterRadioButton) findViewById(R.id.blackLineRadioButton);
         whiteLineButton = (FilterRadioButton) findViewById(R.id.whiteLineRadioButton);
@@ -101,9 +101,9 @@ public class FilterActivity extends BaseActivity {
         filterList = (RecyclerView) findViewById(R.id.filterList);
         List<FilterRenderer> filterItemList = loadFilterItems();
         filterAdapter = new FilterAdapter(this, filterItemList);
-        al layoutManager = new al(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // horizontal orientation
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         filterList.setLayoutManager(layoutManager);
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);
@@ -188,7 +188,7 @@ public class FilterActivity extends BaseActivity {
                 filterItem.textureUri = "file:///android_asset/filter/"
                         + textureList[i];
             } else {
-                filterItem.size = DensityUtil.dip2px(this, 80.0F);
+                filterItem.size = DensityUtil.dpToPx(this, 80.0F);
             }
             filterItem.clickListener = new android.view.View.OnClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class FilterActivity extends BaseActivity {
         previewView.setBorderStyle(style);
         previewView.setFilterItem(item);
         previewView.setVignette(vignetteButton.isSelected());
-        previewView.refresh();
+        previewView.refreshPreview();
     }
 
 }

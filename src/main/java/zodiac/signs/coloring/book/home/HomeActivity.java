@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.v4.view.au;
-import android.support.v7.a.f;
+import android.support.annotation.RequiresApi;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import me.bestapp.opt.BaseActivity;
@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity {
      * open.
      */
     private void showExitDialog() {
-        final f dialog = new f.a(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         dialog.show();
         dialog.getWindow().setContentView(R.layout.exit_app_comment);
@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
 
         dialog.getWindow().findViewById(R.id.commentButton).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                MarketLauncher.launch(HomeActivity.this, getPackageName());
+                MarketLauncher.openMarket(HomeActivity.this, getPackageName());
                 ColoringApplication.getInstance().setShowComment(true);
                 dialog.dismiss();
             }
@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity {
 
         private int itemHeight = itemWidth * 1172 / 912;
 
-        class GalleryViewHolder extends RecyclerView.w {
+        class GalleryViewHolder extends RecyclerView.ViewHolder {
 
             public GalleryViewHolder(View itemView) {
                 super(itemView);
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity {
         public static final int VIEW_TYPE_ITEM = 1002;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return manager.getBookCount();
         }
 
@@ -134,15 +134,15 @@ public class HomeActivity extends BaseActivity {
          * detail screen, keyed by the book name.
          */
         @Override
-        public void a(RecyclerView.w vh, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, final int position) {
             GalleryViewHolder holder = (GalleryViewHolder) vh;
 
             final TemplateGroup template = manager.getBook(position);
 
-            holder.a.setTag(Integer.valueOf(position));
+            holder.itemView.setTag(Integer.valueOf(position));
 
             if (template.pinned) {
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
 
                         Intent intent = new Intent(HomeActivity.this, MoreActivity.class);
@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 });
             } else {
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         Intent intent = new Intent(HomeActivity.this, DetialActivity.class);
                         intent.putExtra(BookLibrary.EXTRA_BOOK_NAME, template.name);
@@ -161,20 +161,20 @@ public class HomeActivity extends BaseActivity {
 
             holder.imageView.setTag("iv_" + position);
             if (!template.pinned) {
-                v.a(context)
-                        .a(template.getCoverPath())
-                        .b(itemWidth, itemHeight)
-                        .e()
-                        .f()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load(template.getCoverPath())
+                        .resize(itemWidth, itemHeight)
+                        .centerInside()
+                        .onlyScaleDown()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(holder.imageView);
             }
 
             holder.titleView.setText(template.name);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The root is inflated with no parent, so layout_* attributes on the root of item_home
             // are not applied.
             View rootView = View.inflate(context, R.layout.item_home, null);
@@ -190,15 +190,15 @@ public class HomeActivity extends BaseActivity {
     }
 
     // scales and fades the cards by their distance from the centered position
-    private RecyclerView.l scrollListener = new RecyclerView.l() {
-        @Override public void a(RecyclerView recyclerView, int newState) {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 
         // padding is the left edge a centered card would have. For example, with a 1080 px pager
         // and 972 px cards it is 54. On the left branch, value is how far the card has slid past
         // that slot, capped at 1. A card at left -432 gets (54 + 432) / 972 = 0.5, giving factors
         // 0.95, 0.95 and 0.85. A card sitting exactly at 54 gets 1, 1 and 1.
-        @Override public void a(RecyclerView recyclerView, int dx, int dy) {
+        @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int childCount = pager.getChildCount();
             int width = pager.getChildAt(0).getWidth();
             int padding = (pager.getWidth() - width) / 2;
@@ -211,9 +211,9 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         value = 1;
                     }
-                    au.i(child, 1 - value * 0.1f);
-                    au.j(child, 1 - value * 0.1f);
-                    au.c(child, 1 - value * 0.3f);
+                    ViewCompat.setScaleX(child, 1 - value * 0.1f);
+                    ViewCompat.setScaleY(child, 1 - value * 0.1f);
+                    ViewCompat.setAlpha(child, 1 - value * 0.3f);
                 } else {
                     // On the right branch, value is the share of the card width between its left
                     // edge and the right inset. A card at left 540 gets (1080 - 54 - 540) / 972 =
@@ -222,9 +222,9 @@ public class HomeActivity extends BaseActivity {
                     if (child.getLeft() <= recyclerView.getWidth() - padding) {
                         value = (recyclerView.getWidth() - padding - child.getLeft()) * 1.0f / child.getWidth();
                     }
-                    au.i(child, value * 0.1f + 0.9f);
-                    au.j(child, value * 0.1f + 0.9f);
-                    au.c(child, 1 - value * 0.3f);
+                    ViewCompat.setScaleX(child, value * 0.1f + 0.9f);
+                    ViewCompat.setScaleY(child, value * 0.1f + 0.9f);
+                    ViewCompat.setAlpha(child, 1 - value * 0.3f);
                 }
             }
         }
@@ -276,8 +276,8 @@ public class HomeActivity extends BaseActivity {
         // derives the centered slot from the pager and card widths, not from this dimension.
         int cardPadding= (int) getResources().getDimension(R.dimen.gallery_recycler_padding);
         pager.setPadding(cardPadding, 0, cardPadding, 0);
-        pager.a(scrollListener);
-        al cardLayoutManager = new al(this, LinearLayout.HORIZONTAL, false);
+        pager.addOnScrollListener(scrollListener);
+        LinearLayoutManager cardLayoutManager = new LinearLayoutManager(this, LinearLayout.HORIZONTAL, false);
         pager.setLayoutManager(cardLayoutManager);
         adapter = new GalleryAdapter(this);
         pager.setHasFixedSize(true);
@@ -324,28 +324,28 @@ public class HomeActivity extends BaseActivity {
                         if (pager.getChildAt(1) != null) {
                             if (pager.getCurrentPosition() == 0) {
                                 View v2 = pager.getChildAt(1);
-                                au.i(v2, 0.9f);
-                                au.j(v2, 0.9f);
-                                au.c(v2, 0.7f);
+                                ViewCompat.setScaleX(v2, 0.9f);
+                                ViewCompat.setScaleY(v2, 0.9f);
+                                ViewCompat.setAlpha(v2, 0.7f);
                             } else {
                                 View v1 = pager.getChildAt(0);
-                                au.i(v1, 0.9f);
-                                au.j(v1, 0.9f);
-                                au.c(v1, 0.7f);
+                                ViewCompat.setScaleX(v1, 0.9f);
+                                ViewCompat.setScaleY(v1, 0.9f);
+                                ViewCompat.setAlpha(v1, 0.7f);
                             }
                         }
                     } else {
                         if (pager.getChildAt(0) != null) {
                             View v1 = pager.getChildAt(0);
-                            au.i(v1, 0.9f);
-                            au.j(v1, 0.9f);
-                            au.c(v1, 0.7f);
+                            ViewCompat.setScaleX(v1, 0.9f);
+                            ViewCompat.setScaleY(v1, 0.9f);
+                            ViewCompat.setAlpha(v1, 0.7f);
                         }
                         if (pager.getChildAt(2) != null) {
                             View v3 = pager.getChildAt(2);
-                            au.i(v3, 0.9f);
-                            au.j(v3, 0.9f);
-                            au.c(v3, 0.7f);
+                            ViewCompat.setScaleX(v3, 0.9f);
+                            ViewCompat.setScaleY(v3, 0.9f);
+                            ViewCompat.setAlpha(v3, 0.7f);
                         }
                     }
                 }
@@ -415,12 +415,12 @@ public class HomeActivity extends BaseActivity {
         // Each library flag is cleared right after it is acted on, so a change is applied once, on
         // the first resume after it was set.
         if (BookLibrary.getInstance().dirty) {
-            pager.b(1);
+            pager.scrollToPosition(1);
             BookLibrary.getInstance().dirty = false;
         }
 
         if (BookLibrary.getInstance().templateAdded) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
             BookLibrary.getInstance().templateAdded = false;
         }
         refresh();
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity {
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 private int previousValue = 0;
 
-                @ae(b = 11)
+                @RequiresApi(api = 11)
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();

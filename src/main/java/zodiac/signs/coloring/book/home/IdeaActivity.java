@@ -3,10 +3,10 @@ package zodiac.signs.coloring.book.home;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,7 +56,7 @@ public class IdeaActivity extends BaseActivity {
      * also sets the shared comment flag, which ends the exit prompt on the home screen.
      */
     private void showRateDialog() {
-        final f dialog = new f.a(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         dialog.show();
         dialog.getWindow().setContentView(R.layout.exit_app_comment);
@@ -68,7 +68,7 @@ public class IdeaActivity extends BaseActivity {
 
         dialog.getWindow().findViewById(R.id.commentButton).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                MarketLauncher.launch(IdeaActivity.this, getPackageName());
+                MarketLauncher.openMarket(IdeaActivity.this, getPackageName());
                 ColoringApplication.getInstance().setShowComment(true);
                 dialog.dismiss();
             }
@@ -77,10 +77,10 @@ public class IdeaActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().e(R.string.title_inspiration);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_inspiration);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
@@ -93,8 +93,8 @@ public class IdeaActivity extends BaseActivity {
         int spanCount = 2;
         int spacing = DensityUtil.dpToPx(this, 16.0f);
         boolean includeEdge = true;
-        recyclerView.a(new GridSpacingDecoration(spanCount, spacing, includeEdge));
-        ai layoutManager = new ai(this, spanCount);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new IdeaAdapter();
@@ -203,7 +203,7 @@ public class IdeaActivity extends BaseActivity {
             // The parsed list is cached on the application, so the asset is read and parsed at
             // most once per process. Later openings reuse the cached list.
             if (ColoringApplication.getInstance().getIdeaImgItems() == null) {
-                ideaData = DensityUtil.readText(getAssets().open("idealist.json"));
+                ideaData = DensityUtil.readStream(getAssets().open("idealist.json"));
 
                 Gson gson = new Gson();
                 dataItems = gson.fromJson(ideaData, new TypeToken<List<IdeaImgItem>>() {}.getType());
@@ -218,7 +218,7 @@ public class IdeaActivity extends BaseActivity {
         }
     }
 
-    class IdeaViewHolder extends RecyclerView.w {
+    class IdeaViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
 
@@ -228,12 +228,12 @@ public class IdeaActivity extends BaseActivity {
         }
     }
 
-    class IdeaAdapter extends RecyclerView.a {
+    class IdeaAdapter extends RecyclerView.Adapter {
 
         List<IdeaImgItem> items;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Before the first setItems there is no list, and the grid shows zero items.
             return items != null ? items.size() : 0;
         }
@@ -250,7 +250,7 @@ public class IdeaActivity extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((IdeaViewHolder) holder, position);
         }
 
@@ -265,7 +265,7 @@ public class IdeaActivity extends BaseActivity {
 
             this.items.clear();
             this.items.addAll(items);
-            f();
+            notifyDataSetChanged();
         }
 
         public void bindItem(IdeaViewHolder viewHolder, int position) {
@@ -277,14 +277,14 @@ public class IdeaActivity extends BaseActivity {
             final int size = DensityUtil.getScreenWidth(IdeaActivity.this) / 2 - DensityUtil.dpToPx(IdeaActivity.this, 24.0f);
 
             ColoringApplication.getInstance().getPicasso()
-                    .a(item.idea_image)
-                    .a(R.drawable.ic_idea_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .b(size, size)
-                    .d()
-                    .a(viewHolder.imageView);
+                    .load(item.idea_image)
+                    .placeholder(R.drawable.ic_idea_loading)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(size, size)
+                    .centerCrop()
+                    .into(viewHolder.imageView);
 
-            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Intent intent = new Intent(IdeaActivity.this, IdeaDetailActivity.class);
                     // Only the image string is passed; the detail screen loads the image itself.
@@ -295,7 +295,7 @@ public class IdeaActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemViewHolder(parent, viewType);
         }
     }

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import com.squareup.a.r;
+import com.squareup.picasso.MemoryPolicy;
 import com.umeng.analytics.MobclickAgent;
 
 import me.bestapp.opt.BaseActivity;
@@ -39,23 +39,23 @@ public class IdeaDetailActivity extends BaseActivity {
         final int size = (int) (DensityUtil.getScreenWidth(IdeaDetailActivity.this));
 
         ColoringApplication.getInstance().getPicasso()
-                .a(ideaImageUrl)
-                .b(size, size)
-                .e()
-                .f()
-                .a(r.NO_CACHE, r.NO_STORE)
-                .a(Bitmap.Config.RGB_565)
-                .a(R.drawable.ic_idea_loading)
-                .a(ideaImageView);
+                .load(ideaImageUrl)
+                .resize(size, size)
+                .centerInside()
+                .onlyScaleDown()
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .config(Bitmap.Config.RGB_565)
+                .placeholder(R.drawable.ic_idea_loading)
+                .into(ideaImageView);
     }
 
     private void setupToolbar() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().e(R.string.title_inspiration);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_inspiration);
 
         ideaImageView = (ImageView) findViewById(R.id.ideaImageView);
     }

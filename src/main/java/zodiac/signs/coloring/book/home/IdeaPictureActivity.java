@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +64,10 @@ public class IdeaPictureActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().e(R.string.title_inspiration);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_inspiration);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
@@ -81,8 +81,8 @@ public class IdeaPictureActivity extends BaseActivity {
         // cells leave 48dp, which is room for three 16dp gaps including the edges.
         int spacing = DensityUtil.dpToPx(this, 16.0F);
         boolean includeEdge = true;
-        recyclerView.a(new GridSpacingDecoration(spanCount, spacing, includeEdge));
-        ai layoutManager = new ai(this,spanCount);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
+        GridLayoutManager layoutManager = new GridLayoutManager(this,spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new IdeaAdapter();
@@ -218,22 +218,22 @@ public class IdeaPictureActivity extends BaseActivity {
      * Adapter over the fetched ideas. It starts empty, so the grid shows nothing until setIdeas
      * runs.
      */
-    class IdeaAdapter extends RecyclerView.a {
+    class IdeaAdapter extends RecyclerView.Adapter {
 
         List<IdeaImgItem> ideas = new ArrayList<IdeaImgItem>();
 
         @Override
-        public RecyclerView.w b (ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a (final RecyclerView.w holder_, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
             bindIdea((IdeaImageHolder) holder_, position);
         }
 
         @Override
-        public int a () {
+        public int getItemCount() {
             return ideas.size();
         }
 
@@ -243,7 +243,7 @@ public class IdeaPictureActivity extends BaseActivity {
         public void setIdeas(List<IdeaImgItem> data) {
             this.ideas.clear();
             this.ideas.addAll(data);
-            f();
+            notifyDataSetChanged();
         }
 
         /**
@@ -270,14 +270,14 @@ public class IdeaPictureActivity extends BaseActivity {
             // Images sit in a folder named like the json file without its extension
             final String imageUrl = jsonUrl.substring(0,jsonUrl.length() - ".json".length())+"/"+item.idea_image;
             ColoringApplication.getInstance().getPicasso()
-                    .a(imageUrl)
-                    .a(R.drawable.ic_idea_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .b(width, width)
-                    .d()
-                    .a(holder.imageView);
+                    .load(imageUrl)
+                    .placeholder(R.drawable.ic_idea_loading)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(width, width)
+                    .centerCrop()
+                    .into(holder.imageView);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent ideaIntent = new Intent(IdeaPictureActivity.this, IdeaDetailActivity.class);
@@ -294,7 +294,7 @@ public class IdeaPictureActivity extends BaseActivity {
      * The item view is the ImageView itself, as built in createHolder. The cast in the constructor
      * depends on that.
      */
-    class IdeaImageHolder extends RecyclerView.w {
+    class IdeaImageHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
 

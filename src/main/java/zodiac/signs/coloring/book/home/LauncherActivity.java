@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -55,13 +55,13 @@ public class LauncherActivity extends Activity
                 int height = width * 1172 / 912;
                 for(String category:BookLibrary.CATEGORIES) {
                     String path = TemplateGroup.defaultCoverPath(category);
-                    v.a(LauncherActivity.this)
-                            .a(path)
-                            .b(width, height)
-                            .e()
-                            .f()
-                            .a(Bitmap.Config.RGB_565)
-                            .j();
+                    Picasso.with(LauncherActivity.this)
+                            .load(path)
+                            .resize(width, height)
+                            .centerInside()
+                            .onlyScaleDown()
+                            .config(Bitmap.Config.RGB_565)
+                            .fetch();
                 }
                 // show the launcher for at least this long
                 long wasted = System.currentTimeMillis() - beginPreload;

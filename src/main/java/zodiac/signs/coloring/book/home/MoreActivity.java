@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,19 +49,19 @@ public class MoreActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().e(R.string.title_more);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_more);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new al(this,1,false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,1,false));
         recyclerView.setHasFixedSize(true);
         int paddingSize = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
-        recyclerView.a(new TopSpaceDecoration(paddingSize));
+        recyclerView.addItemDecoration(new TopSpaceDecoration(paddingSize));
 
         adapter = new PatchAdapter();
         recyclerView.setAdapter(adapter);
@@ -148,22 +148,22 @@ public class MoreActivity extends BaseActivity {
         setEmptyVisible(false);
     }
 
-    class PatchAdapter extends RecyclerView.a {
+    class PatchAdapter extends RecyclerView.Adapter {
 
         List<Patch> patches = new ArrayList<Patch>();
 
         @Override
-        public int a () {
+        public int getItemCount() {
             return patches.size();
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(final RecyclerView.w h, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder h, int position) {
             bindPatch((PatchHolder)h, position);
         }
 
@@ -174,7 +174,7 @@ public class MoreActivity extends BaseActivity {
         public void setPatches(List<Patch> patches_) {
             patches.clear();
             patches.addAll(patches_);
-            f();
+            notifyDataSetChanged();
         }
 
         public PatchHolder createHolder(ViewGroup parent, int viewType) {
@@ -188,7 +188,7 @@ public class MoreActivity extends BaseActivity {
             final Patch patch = patches.get(position);
             // 80dp in pixels, for example 240px at density 3.
             int b = DensityUtil.dpToPx(MoreActivity.this, 80.0F);
-            ColoringApplication.getInstance().getPicasso().a(patch.imageUrl).b(b, b).d().a(R.drawable.ic_idea_loading).a(holder.imageView);
+            ColoringApplication.getInstance().getPicasso().load(patch.imageUrl).resize(b, b).centerCrop().placeholder(R.drawable.ic_idea_loading).into(holder.imageView);
             holder.nameView.setText(patch.name);
             holder.descView.setText(patch.descript);
             // Install state is checked here for the button and checked again on click. A tap
@@ -201,7 +201,7 @@ public class MoreActivity extends BaseActivity {
                 holder.downloadButton.setVisibility(View.VISIBLE);
                 holder.openView.setVisibility(View.GONE);
             }
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -230,7 +230,7 @@ public class MoreActivity extends BaseActivity {
     /**
      * View IDs come from R.layout.item_more.
      */
-    class PatchHolder extends RecyclerView.w {
+    class PatchHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
         public TextView nameView;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import me.bestapp.opt.BaseActivity;
@@ -42,13 +42,13 @@ public class MyCreationActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        m().b(false);
-        m().c(true);
-        m().e(R.string.title_mycreation);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_mycreation);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new al(this,1,false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,1,false));
         recyclerView.setHasFixedSize(true);
 
         adapter = new CreationAdapter();
@@ -116,25 +116,25 @@ public class MyCreationActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         if(adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
-    class CreationAdapter extends RecyclerView.a {
+    class CreationAdapter extends RecyclerView.Adapter {
         private int itemSize;
 
         @Override
-        public RecyclerView.w b (ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a (final RecyclerView.w holder_, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
             bindCreation((CreationHolder) holder_, position);
         }
 
         @Override
-        public int a () {
+        public int getItemCount() {
             return creations.getCount();
         }
 
@@ -152,11 +152,11 @@ public class MyCreationActivity extends BaseActivity {
         }
 
         public void bindCreation(final CreationHolder holder, int position) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int pos = holder.f();
-                    TemplateItem item = creations.getItem(holder.f());
+                    final int pos = holder.getAdapterPosition();
+                    TemplateItem item = creations.getItem(holder.getAdapterPosition());
                     // An empty workKey marks an entry with no saved work.
                     if (TextUtils.isEmpty(item.workKey)) {
                         // not saved yet: start a new work from this template
@@ -177,16 +177,16 @@ public class MyCreationActivity extends BaseActivity {
                     }
                 }
             });
-            v.a(MyCreationActivity.this)
-                    .a(creations.getItem(position).getDisplayUrl())
-                    .a(Bitmap.Config.RGB_565)
-                    .b(itemSize, itemSize)
-                    .e()
-                    .a(holder.imageView);
+            Picasso.with(MyCreationActivity.this)
+                    .load(creations.getItem(position).getDisplayUrl())
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(itemSize, itemSize)
+                    .centerInside()
+                    .into(holder.imageView);
         }
     }
 
-    class CreationHolder extends RecyclerView.w {
+    class CreationHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView;
         public CreationHolder (View itemView) {

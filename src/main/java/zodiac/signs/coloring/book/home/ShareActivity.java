@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.squareup.a.r;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
@@ -90,9 +90,9 @@ public class ShareActivity extends BaseActivity
 	{
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
-		getSupportActionBar().e(R.string.shareaty_title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(R.string.shareaty_title);
 		// The extra must be present: workKey and getWorkDir are read from it below and in the
 		// click handlers.
 		shareData = (TemplateItem) getIntent().getSerializableExtra(BookLibrary.EXTRA_PAGE);
@@ -104,7 +104,7 @@ public class ShareActivity extends BaseActivity
 			{
 				Picasso.with(ShareActivity.this)
 				 .load(shareData.getWorkDir())
-				 .a(r.NO_CACHE, r.NO_STORE)
+				 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 				 .into(previewImage);
 			}
 		};
@@ -246,7 +246,7 @@ public class ShareActivity extends BaseActivity
 				{
 					Picasso.with(ShareActivity.this)
 					 .load(shareData.getWorkDir())
-					 .a(r.NO_CACHE, r.NO_STORE)
+					 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 					 .into(previewImage);
 				}
 			}
@@ -278,12 +278,12 @@ public class ShareActivity extends BaseActivity
 		defaultAction = success ? getString(R.string.view) : getString(R.string.facebook);
 		action = success && count != 0 ? getString(R.string.like_us_on_fb) : defaultAction;
 		MaterialDialog dialog = new MaterialDialog.Builder(this)
-				.a(GravityEnum.CENTER)
-				.a((CharSequence) title)
-				.b(content)
-				.c(action)
-				.b(true)
-				.a(new MaterialDialog.SingleButtonCallback()
+				.titleGravity(GravityEnum.CENTER)
+				.title((CharSequence) title)
+				.content(content)
+				.positiveText(action)
+				.cancelable(true)
+				.onPositive(new MaterialDialog.SingleButtonCallback()
 				{
 					@Override
 					public void onClick(final MaterialDialog dialog, final DialogAction which)
@@ -292,8 +292,8 @@ public class ShareActivity extends BaseActivity
 						dialog.dismiss();
 					}
 				})
-				.D(R.string.app_cancel)
-				.b(new MaterialDialog.SingleButtonCallback()
+				.negativeText(R.string.app_cancel)
+				.onNegative(new MaterialDialog.SingleButtonCallback()
 				{
 					@Override
 					public void onClick(final MaterialDialog dialog, final DialogAction which)
@@ -301,7 +301,7 @@ public class ShareActivity extends BaseActivity
 						dialog.dismiss();
 					}
 				})
-				.h();
+				.build();
 		dialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
 		dialog.show();
 	}
@@ -312,7 +312,7 @@ public class ShareActivity extends BaseActivity
 	 */
 	private void showCommentDialog()
 	{
-		final AlertDialog dialog = new AlertDialog.Builder(this).b();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(false);
 		dialog.show();
 		// This must come after show(): the dialog builds its own layout when first shown, which

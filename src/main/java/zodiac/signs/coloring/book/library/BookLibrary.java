@@ -250,8 +250,8 @@ public class BookLibrary {
     }
 
     /**
-     * Inserts just before the last book, so that book stays last. With 8 asset books the new one
-     * lands at index 7. Does nothing while fewer than two books exist or the folder is already
+     * Inserts just before the last book, the pinned "more apps" card, so that card stays last. With
+     * 8 asset books and the card the new one lands at index 8. Does nothing while fewer than two books exist or the folder is already
      * listed.
      */
     public void addBook(TemplateGroup t) {
@@ -316,6 +316,13 @@ public class BookLibrary {
                 }
                 books.add(book);
             }
+            // The "more apps" card stays last: addBook inserts before it.
+            TemplateGroup more = new TemplateGroup();
+            more.folder = "more";
+            more.name = context.getString(R.string.title_more);
+            more.id = "more";
+            more.pinned = true;
+            books.add(more);
         }
         catch (IOException ex) {
             throw new RuntimeException(ex);

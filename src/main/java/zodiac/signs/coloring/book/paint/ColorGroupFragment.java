@@ -2,10 +2,10 @@ package zodiac.signs.coloring.book.paint;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.c.ad;
-import android.support.v4.c.aq;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import zodiac.signs.coloring.book.R;
-import zodiac.signs.coloring.book.home.EditActivity;
+import zodiac.signs.coloring.book.home.IEdit;
 import zodiac.signs.coloring.book.util.DensityUtil;
 
 /**
  * Bottom bar listing the palette groups. Each entry switches to another bar or to a color list.
  */
-public class ColorGroupFragment extends ad {
+public class ColorGroupFragment extends Fragment {
 
 
     @Nullable
@@ -32,8 +32,8 @@ public class ColorGroupFragment extends ad {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         GroupAdapter adapter = new GroupAdapter();
-        al layoutManager = new al(getContext());
-        layoutManager.b(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -56,7 +56,7 @@ public class ColorGroupFragment extends ad {
      * Item count comes from color_group_name. That array must have no more entries than iconRes,
      * or binding an item fails.
      */
-    class GroupAdapter extends RecyclerView.a {
+    class GroupAdapter extends RecyclerView.Adapter {
 
         public String[] names = getResources().getStringArray(R.array.color_group_name);
         public int[] iconRes = {
@@ -70,12 +70,12 @@ public class ColorGroupFragment extends ad {
         };
 
         @Override
-        public int b(int position) {
-            return super.b(position);
+        public int getItemViewType(int position) {
+            return super.getItemViewType(position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -91,7 +91,7 @@ public class ColorGroupFragment extends ad {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((ItemHolder) holder, position);
         }
 
@@ -100,8 +100,8 @@ public class ColorGroupFragment extends ad {
             holder.label.setText(names[position]);
             // The position is stored as the tag so the shared click logic can read back which
             // group was tapped.
-            holder.a.setTag(position);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setTag(position);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -109,51 +109,51 @@ public class ColorGroupFragment extends ad {
                         // Positions 0 and 1 switch the editor's bottom bar to modes 1 and 3.
                         // Nothing happens if the host is not EditActivity.
                         if (pos == 0) {
-                            if (getActivity() instanceof EditActivity) {
-                                ((EditActivity) getActivity()).showBottomBar(1);
+                            if (getActivity() instanceof IEdit) {
+                                ((IEdit) getActivity()).setSelection(1);
                             }
                         } else if (pos == 1) {
-                            if (getActivity() instanceof EditActivity) {
-                                ((EditActivity) getActivity()).showBottomBar(3);
+                            if (getActivity() instanceof IEdit) {
+                                ((IEdit) getActivity()).setSelection(3);
                             }
                         } else if (pos == 2) { //古典
                             // Positions 2 to 6 differ only in the color array passed to
                             // ColorListFragment.newInstance. Entry order must match
                             // color_group_name and iconRes.
-                            aq transaction = getFragmentManager().a();
-                            transaction.a((String) null);
-                            transaction.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.addToBackStack((String) null);
+                            transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.gudian_paint_color);
-                            transaction.b(R.id.bottomToolbar, colorListFragment);
-                            transaction.i();
+                            transaction.replace(R.id.bottomToolbar, colorListFragment);
+                            transaction.commit();
                         } else if (pos == 3) { //花卉
-                            aq transaction = getFragmentManager().a();
-                            transaction.a((String) null);
-                            transaction.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.addToBackStack((String) null);
+                            transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.huahui_paint_color);
-                            transaction.b(R.id.bottomToolbar, colorListFragment);
-                            transaction.i();
+                            transaction.replace(R.id.bottomToolbar, colorListFragment);
+                            transaction.commit();
                         } else if (pos == 4) { //糖果
-                            aq transaction = getFragmentManager().a();
-                            transaction.a((String) null);
-                            transaction.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.addToBackStack((String) null);
+                            transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.tangguo_paint_color);
-                            transaction.b(R.id.bottomToolbar, colorListFragment);
-                            transaction.i();
+                            transaction.replace(R.id.bottomToolbar, colorListFragment);
+                            transaction.commit();
                         } else if (pos == 5) { //田园
-                            aq transaction = getFragmentManager().a();
-                            transaction.a((String) null);
-                            transaction.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.addToBackStack((String) null);
+                            transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.tianyuan_paint_color);
-                            transaction.b(R.id.bottomToolbar, colorListFragment);
-                            transaction.i();
+                            transaction.replace(R.id.bottomToolbar, colorListFragment);
+                            transaction.commit();
                         } else if (pos == 6) { //星辰
-                            aq transaction = getFragmentManager().a();
-                            transaction.a((String) null);
-                            transaction.a(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.addToBackStack((String) null);
+                            transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.xingchen_paint_color);
-                            transaction.b(R.id.bottomToolbar, colorListFragment);
-                            transaction.i();
+                            transaction.replace(R.id.bottomToolbar, colorListFragment);
+                            transaction.commit();
                         }
                     } catch (Exception e) {
 
@@ -163,13 +163,13 @@ public class ColorGroupFragment extends ad {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return names.length;
         }
     }
 
 
-    class ItemHolder extends RecyclerView.w {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView label;
 

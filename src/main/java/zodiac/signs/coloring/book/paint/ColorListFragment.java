@@ -2,19 +2,19 @@ package zodiac.signs.coloring.book.paint;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.c.ad;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import zodiac.signs.coloring.book.R;
-import zodiac.signs.coloring.book.home.EditActivity;
+import zodiac.signs.coloring.book.home.IEdit;
 
 /**
  * Bar of 15 color swatches taken from one integer array resource. Tapping a swatch selects it and
  * sets the editor's paint color.
  */
-public class ColorListFragment extends ad implements View.OnClickListener {
+public class ColorListFragment extends Fragment implements View.OnClickListener {
 
     private View swatch01;
     private View swatch02;
@@ -120,8 +120,8 @@ public class ColorListFragment extends ad implements View.OnClickListener {
 
         // Opening the list selects the first swatch and makes its color the paint color right
         // away. Colors from an earlier list are replaced.
-        if (getActivity() instanceof EditActivity) {
-            ((EditActivity) getActivity()).setPaintColor(colors[0]);
+        if (getActivity() instanceof IEdit) {
+            ((IEdit) getActivity()).setSelectedColor(colors[0]);
             swatch01.setSelected(true);
         }
     }
@@ -153,38 +153,38 @@ public class ColorListFragment extends ad implements View.OnClickListener {
 
         // colors is null until setupSwatches runs. The matching below maps each swatch to the
         // array entry of the same index.
-        if (getActivity() instanceof EditActivity && colors != null) {
-            EditActivity editActivity = (EditActivity) getActivity();
+        if (getActivity() instanceof IEdit && colors != null) {
+            IEdit editActivity = (IEdit) getActivity();
             if (swatch01.equals(view)) {
-                editActivity.setPaintColor(colors[0]);
+                editActivity.setSelectedColor(colors[0]);
             } else if (swatch02.equals(view)) {
-                editActivity.setPaintColor(colors[1]);
+                editActivity.setSelectedColor(colors[1]);
             } else if (swatch03.equals(view)) {
-                editActivity.setPaintColor(colors[2]);
+                editActivity.setSelectedColor(colors[2]);
             } else if (swatch04.equals(view)) {
-                editActivity.setPaintColor(colors[3]);
+                editActivity.setSelectedColor(colors[3]);
             } else if (swatch05.equals(view)) {
-                editActivity.setPaintColor(colors[4]);
+                editActivity.setSelectedColor(colors[4]);
             } else if (swatch06.equals(view)) {
-                editActivity.setPaintColor(colors[5]);
+                editActivity.setSelectedColor(colors[5]);
             } else if (swatch07.equals(view)) {
-                editActivity.setPaintColor(colors[6]);
+                editActivity.setSelectedColor(colors[6]);
             } else if (swatch08.equals(view)) {
-                editActivity.setPaintColor(colors[7]);
+                editActivity.setSelectedColor(colors[7]);
             } else if (swatch09.equals(view)) {
-                editActivity.setPaintColor(colors[8]);
+                editActivity.setSelectedColor(colors[8]);
             } else if (swatch10.equals(view)) {
-                editActivity.setPaintColor(colors[9]);
+                editActivity.setSelectedColor(colors[9]);
             } else if (swatch11.equals(view)) {
-                editActivity.setPaintColor(colors[10]);
+                editActivity.setSelectedColor(colors[10]);
             } else if (swatch12.equals(view)) {
-                editActivity.setPaintColor(colors[11]);
+                editActivity.setSelectedColor(colors[11]);
             } else if (swatch13.equals(view)) {
-                editActivity.setPaintColor(colors[12]);
+                editActivity.setSelectedColor(colors[12]);
             } else if (swatch14.equals(view)) {
-                editActivity.setPaintColor(colors[13]);
+                editActivity.setSelectedColor(colors[13]);
             } else if (swatch15.equals(view)) {
-                editActivity.setPaintColor(colors[14]);
+                editActivity.setSelectedColor(colors[14]);
             }
 
         }
@@ -204,8 +204,8 @@ public class ColorListFragment extends ad implements View.OnClickListener {
         view.findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() instanceof EditActivity) {
-                    ((EditActivity) getActivity()).showBottomBar(2);
+                if (getActivity() instanceof IEdit) {
+                    ((IEdit) getActivity()).setSelection(2);
                 }
             }
         });

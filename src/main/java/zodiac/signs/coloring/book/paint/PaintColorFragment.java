@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import me.bestapp.opt.util.DisplayUtils;
 import zodiac.signs.coloring.book.R;
-import zodiac.signs.coloring.book.home.HomeActivity;
+import zodiac.signs.coloring.book.home.IEdit;
 
 /**
  * Shows nine palettes chosen by radio buttons above a horizontal swatch list. The chosen palette
@@ -76,8 +76,8 @@ public class PaintColorFragment extends Fragment {
         morePaintColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() instanceof HomeActivity){
-                    ((HomeActivity) getActivity()).switchPanel(3);
+                if (getActivity() instanceof IEdit){
+                    ((IEdit) getActivity()).setSelection(3);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class PaintColorFragment extends Fragment {
         // and the list stays empty.
         adapter = new PaintColorAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setHasFixedSize(true);
         colorRecyclerView.setAdapter(adapter);
@@ -250,9 +250,9 @@ public class PaintColorFragment extends Fragment {
         public void applySelectedColor() {
             int color = selectedSwatches[selectedPaletteIndex];
 
-            if (getActivity() instanceof HomeActivity) {
+            if (getActivity() instanceof IEdit) {
                 if (swatchColors != null && swatchColors.length > color) {
-                    ((HomeActivity) getActivity()).setPaintColor(swatchColors[color]);
+                    ((IEdit) getActivity()).setSelectedColor(swatchColors[color]);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class PaintColorFragment extends Fragment {
             swatchColors = getResources().getIntArray(resourceArrayId);
             notifyDataSetChanged();
 
-            colorRecyclerView.b(selectedSwatches[selectedPaletteIndex]);
+            colorRecyclerView.scrollToPosition(selectedSwatches[selectedPaletteIndex]);
         }
 
         /**
@@ -278,13 +278,13 @@ public class PaintColorFragment extends Fragment {
 
             // Only the old and new rows are rebound, and only when the selection actually moved.
             if (previousSelection != color) {
-                c(previousSelection);
-                c(color);
+                notifyItemChanged(previousSelection);
+                notifyItemChanged(color);
             }
 
-            if (getActivity() instanceof HomeActivity) {
+            if (getActivity() instanceof IEdit) {
                 if (swatchColors != null && swatchColors.length > color) {
-                    ((HomeActivity) getActivity()).setPaintColor(swatchColors[color]);
+                    ((IEdit) getActivity()).setSelectedColor(swatchColors[color]);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import zodiac.signs.coloring.book.R;
-import zodiac.signs.coloring.book.home.HomeActivity;
+import zodiac.signs.coloring.book.home.IEdit;
 import zodiac.signs.coloring.book.ui.ColorBallView;
 import zodiac.signs.coloring.book.ui.ColorHueSlider;
 import zodiac.signs.coloring.book.ui.ColorSaturationSlider;
@@ -62,8 +62,8 @@ public class PaletteFragment extends Fragment {
             paletteColors[Integer.parseInt(selectedBall.getTag().toString()) - 1] = color;
             selectedBall.setMainColor(color);
             selectedBall.invalidate();
-            if (getActivity() instanceof HomeActivity) {
-                ((HomeActivity) getActivity()).setPaintColor(color);
+            if (getActivity() instanceof IEdit) {
+                ((IEdit) getActivity()).setSelectedColor(color);
             }
         }
     }
@@ -110,8 +110,8 @@ public class PaletteFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     selectBall(k);
-                    if (getActivity() instanceof HomeActivity) {
-                        ((HomeActivity) getActivity()).setPaintColor(colorBalls[k].getMainColor());
+                    if (getActivity() instanceof IEdit) {
+                        ((IEdit) getActivity()).setSelectedColor(colorBalls[k].getMainColor());
                     }
                     hueSlider.setProgressByColor(colorBalls[k].getMainColor());
                     saturationSlider.setProgressByColor(colorBalls[k].getMainColor());
@@ -138,16 +138,16 @@ public class PaletteFragment extends Fragment {
         });
 
         // Makes the first ball's colour the paint colour as soon as this panel is built.
-        if (getActivity() instanceof HomeActivity) {
+        if (getActivity() instanceof IEdit) {
             int color =  getSelectedBall().getMainColor();
-            ((HomeActivity) getActivity()).setPaintColor(color);
+            ((IEdit) getActivity()).setSelectedColor(color);
         }
         backButton = v.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) getActivity()).switchPanel(1);
+                if (getActivity() instanceof IEdit) {
+                    ((IEdit) getActivity()).setSelection(1);
                 }
             }
         });
@@ -158,9 +158,9 @@ public class PaletteFragment extends Fragment {
             public void onClick(View v) {
                 // Toggles the mode on each press. refreshSliders turns it back off.
                 eyedropperButton.setSelected(!eyedropperButton.isSelected());
-                if (getActivity() instanceof HomeActivity) {
+                if (getActivity() instanceof IEdit) {
                     // Tell the activity whether eyedropper mode is on
-                    ((HomeActivity) getActivity()).setEyedropperMode(eyedropperButton.isSelected());
+                    ((IEdit) getActivity()).setChecked(eyedropperButton.isSelected());
                 }
             }
         });

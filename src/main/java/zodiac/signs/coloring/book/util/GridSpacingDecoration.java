@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 /**
@@ -37,10 +37,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        if (layoutManager instanceof ai) {
-            spanCount = ((ai) layoutManager).c();
-        } else if (layoutManager instanceof ba) {
-            spanCount = ((ba) layoutManager).e();
+        if (layoutManager instanceof GridLayoutManager) {
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
+        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // Stays -1 when the layout manager is of neither checked type.
         return spanCount;
@@ -50,7 +50,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int childCount = parent.getChildCount();
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
         // A view with no adapter position keeps the offsets set by the super call.

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -215,8 +215,8 @@ public class ColoringImageView extends PhotoView {
             @Override
             public void run() {
                 final boolean res = work.save(imageBitmap, template);
-                v picasso = v.a(ColoringApplication.getInstance());
-                picasso.b(template.getDisplayUrl());
+                Picasso picasso = Picasso.with(ColoringApplication.getInstance());
+                picasso.invalidate(template.getDisplayUrl());
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.Serializable;
@@ -112,8 +112,8 @@ public class ColoringWork implements Serializable
                 {
                     // The template is sized to the drawing, so both bitmaps have matching
                     // dimensions for compositing.
-                    Bitmap drawBmp = v.a(ColoringApplication.getInstance()).a(item.getDisplayUrl()).i();
-                    Bitmap tplBmp = v.a(ColoringApplication.getInstance()).a(item.getTemplateUrl()).b(drawBmp.getWidth(), drawBmp.getHeight()).e().i();
+                    Bitmap drawBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getDisplayUrl()).get();
+                    Bitmap tplBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getTemplateUrl()).resize(drawBmp.getWidth(), drawBmp.getHeight()).centerInside().get();
                     Bitmap fixedBmp = FilterRenderer.createBlackBorderBitmap(ColoringApplication.getInstance(), drawBmp, tplBmp);
                     BitmapWriter.saveBitmap(fixedBmp, getRecordSharePath(item), Bitmap.CompressFormat.PNG);
                     fixedBmp.recycle();
@@ -204,9 +204,9 @@ public class ColoringWork implements Serializable
             {
                 try
                 {
-                    Bitmap drawBmp = v.a(ColoringApplication.getInstance()).a(item.getDisplayUrl()).i();
-                    Bitmap tplBmp = v.a(ColoringApplication.getInstance()).a(item.getTemplateUrl()).b(
-                            drawBmp.getWidth(), drawBmp.getHeight()).e().i();
+                    Bitmap drawBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getDisplayUrl()).get();
+                    Bitmap tplBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getTemplateUrl()).resize(
+                            drawBmp.getWidth(), drawBmp.getHeight()).centerInside().get();
                     Bitmap fixedBmp = FilterRenderer.createBlackBorderBitmap(ColoringApplication.getInstance(), drawBmp, tplBmp);
                     BitmapWriter.saveBitmap(fixedBmp, getRecordPreviewPath(item), Bitmap.CompressFormat.PNG);
                     fixedBmp.recycle();

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.squareup.a.af;
-import com.squareup.a.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import zodiac.signs.coloring.book.util.TemplateItem;
 
@@ -35,10 +35,10 @@ public class FilterPreviewView extends ImageView
     private Bitmap previewBmp;
     private FilterRenderer filterItem;
     private boolean vignette;
-    private af picassoTarget = new af()
+    private Target picassoTarget = new Target()
     {
         @Override
-        public void a(Bitmap bitmap, v.d from)
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
         {
             gpuImage.b();
             if (borderStyle == BORDER_NONE)
@@ -55,20 +55,20 @@ public class FilterPreviewView extends ImageView
             }
             // filterItem can change while the image is loading, so it is read again here rather
             // than captured at request time.
-            String filterName = filterItem == null ? null : filterItem.filterName;
+            String filterName = filterItem == null ? null : filterItem.name;
             gpuImage.a(FilterRenderer.createFilter(filterName,bitmap, borderStyle, isVignette()));
             Bitmap bmp = gpuImage.c();
             setImageBitmap(bmp);
         }
 
         @Override
-        public void a(Drawable drawable)
+        public void onBitmapFailed(Drawable drawable)
         {
 
         }
 
         @Override
-        public void b(Drawable drawable)
+        public void onPrepareLoad(Drawable drawable)
         {
 
         }
@@ -136,10 +136,10 @@ public class FilterPreviewView extends ImageView
         {
             return;
         }
-        if (filterItem != null && !TextUtils.isEmpty(filterItem.imageUrl))
+        if (filterItem != null && !TextUtils.isEmpty(filterItem.textureUri))
         {
             // The filter image is requested at srcBmp's size so it matches the composited bitmap.
-            v.a(getContext()).a(filterItem.imageUrl).a(Bitmap.Config.ARGB_8888).b(srcBmp.getWidth(), srcBmp.getHeight()).d().a(picassoTarget);
+            Picasso.with(getContext()).load(filterItem.textureUri).config(Bitmap.Config.ARGB_8888).resize(srcBmp.getWidth(), srcBmp.getHeight()).centerCrop().into(picassoTarget);
         }
         else
         {
@@ -176,8 +176,8 @@ public class FilterPreviewView extends ImageView
             {
                 try
                 {
-                    srcBmp = v.a(getContext()).a(workRecord.getDisplayUrl()).i();
-                    tplBmp = v.a(getContext()).a(workRecord.getTemplateUrl()).b(srcBmp.getWidth(), srcBmp.getHeight()).e().i();
+                    srcBmp = Picasso.with(getContext()).load(workRecord.getDisplayUrl()).get();
+                    tplBmp = Picasso.with(getContext()).load(workRecord.getTemplateUrl()).resize(srcBmp.getWidth(), srcBmp.getHeight()).centerInside().get();
                     handler.post(new Runnable()
                     {
                         @Override
@@ -257,8 +257,8 @@ public class FilterPreviewView extends ImageView
         recycleBitmaps();
         if (workRecord != null)
         {
-            v.a(getContext()).b(workRecord.getDisplayUrl());
-            v.a(getContext()).b(workRecord.getTemplateUrl());
+            Picasso.with(getContext()).invalidate(workRecord.getDisplayUrl());
+            Picasso.with(getContext()).invalidate(workRecord.getTemplateUrl());
         }
         super.onDetachedFromWindow();
     }

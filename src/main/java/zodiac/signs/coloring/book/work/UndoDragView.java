@@ -1,7 +1,7 @@
 package zodiac.signs.coloring.book.work;
 
 import android.content.Context;
-import android.support.v4.widget.ax;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +15,7 @@ import zodiac.signs.coloring.book.R;
 public class UndoDragView extends RelativeLayout
 {
 
-    private ax dragHelper;
+    private ViewDragHelper dragHelper;
     private View undoButton;
     private View loadingView;
     public UndoDragView(Context context, AttributeSet attrs, int defStyleAttr)
@@ -38,7 +38,7 @@ public class UndoDragView extends RelativeLayout
 
     private void initDragHelper()
     {
-        dragHelper = ax.a(this, 1.0f, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class UndoDragView extends RelativeLayout
     {
         try
         {
-            return dragHelper.a(event);
+            return dragHelper.shouldInterceptTouchEvent(event);
         }
         catch (Exception e)
         {
@@ -67,7 +67,7 @@ public class UndoDragView extends RelativeLayout
     {
         try
         {
-            dragHelper.b(event);
+            dragHelper.processTouchEvent(event);
         }
         catch (Exception e)
         {
@@ -77,17 +77,17 @@ public class UndoDragView extends RelativeLayout
         return true;
     }
 
-    private class DragCallback extends ax.a
+    private class DragCallback extends ViewDragHelper.Callback
     {
 
         @Override
-        public int a(View child)
+        public int getViewHorizontalDragRange(View child)
         {
             return getMeasuredWidth() - child.getMeasuredWidth();
         }
 
         @Override
-        public int a(View child, int left, int dx)
+        public int clampViewPositionHorizontal(View child, int left, int dx)
         {
             final int leftBound = getPaddingLeft();
             final int rightBound = getWidth() - child.getWidth() - leftBound;
@@ -98,19 +98,19 @@ public class UndoDragView extends RelativeLayout
         }
 
         @Override
-        public boolean a(View child, int pointerId)
+        public boolean tryCaptureView(View child, int pointerId)
         {
             return undoButton == child;
         }
 
         @Override
-        public int b(View child)
+        public int getViewVerticalDragRange(View child)
         {
             return getMeasuredHeight() - child.getMeasuredHeight();
         }
 
         @Override
-        public int b(View child, int top, int dy)
+        public int clampViewPositionVertical(View child, int top, int dy)
         {
             final int topBound = getPaddingTop();
             final int bottomBound = getHeight() - child.getHeight() - topBound;
@@ -119,7 +119,7 @@ public class UndoDragView extends RelativeLayout
         }
 
         @Override
-        public int c(int index)
+        public int getOrderedChildIndex(int index)
         {
             // indexOfChild gives -1 for a view not in this layout. That matches no real index, so
             // every index passes through unchanged.

@@ -4,10 +4,11 @@ package zodiac.signs.coloring.book.home;
  * Contract a host screen implements to report its item count and accept checked, selection and
  * progress updates.
  */
-public interface HomeActivity
+public interface IEdit
 {
 	int getCount();
 	void setChecked(boolean v);
 	void setSelection(int position);
 	void setProgress(int progress);
+	void setSelectedColor(int color);
 }

@@ -1,0 +1,26 @@
+package zodiac.signs.coloring.book.ui;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.util.AttributeSet;
+
+/**
+ * Radio button of the filter screen's line-style group.
+ */
+public class FilterRadioButton extends AppCompatRadioButton
+{
+    public FilterRadioButton(Context context)
+    {
+        super(context);
+    }
+
+    public FilterRadioButton(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public FilterRadioButton(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+    }
+}
