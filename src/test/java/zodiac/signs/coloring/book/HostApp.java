@@ -28,11 +28,8 @@ public class HostApp extends ColoringApplication {
             setStatic(BookLibrary.class, "instance", null);
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
-            Picasso old = (Picasso) singleton.get(null);
+            // not shut down: that unregisters a receiver from the last test's Application
             singleton.set(null, null);
-            if (old != null) {
-                old.shutdown();
-            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
