@@ -1,0 +1,92 @@
+package zodiac.signs.coloring.book.home;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import zodiac.signs.coloring.book.R;
+import zodiac.signs.coloring.book.Robo;
+import zodiac.signs.coloring.book.library.BookLibrary;
+import zodiac.signs.coloring.book.util.TemplateItem;
+import zodiac.signs.coloring.book.work.ColoringImageView;
+import zodiac.signs.coloring.book.work.ColoringWork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditActivityTest {
+
+    static TemplateItem newPage(String book, String name, String workKey) {
+        TemplateItem page = new TemplateItem();
+        page.bookId = book;
+        page.templateName = name;
+        page.fileName = name + ".png";
+        page.workKey = workKey;
+        return page;
+    }
+
+    /**
+     * Taps the view where the page pixel (x, y) is shown.
+     */
+    static void tapPixel(ColoringImageView view, float x, float y) {
+        float[] point = {x, y};
+        view.getDisplayMatrix().mapPoints(point);
+        view.getOnViewTapListener().onViewTap(view, point[0], point[1]);
+    }
+
+    @Test
+    public void tapFillsARegionUndoRestoresItAndBackSavesTheWork() {
+        Robo.awaitLibrary();
+        // aries is a circle outline on 240 x 240: (120, 120) inside, (10, 10) outside, (211, 120) on the line
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+                new Intent().putExtra(BookLibrary.EXTRA_PAGE, newPage("zodiac", "aries", ""))).setup().get();
+        ColoringImageView view = edit.findViewById(R.id.coloringView);
+        Robo.await(() -> view.getImageBitmap() != null && view.getTplBitmap() != null);
+
+        int paletteColor = edit.getCount();
+        tapPixel(view, 120, 120);
+        assertEquals(paletteColor, view.getImageBitmap().getPixel(120, 120));
+        assertEquals(paletteColor, view.getImageBitmap().getPixel(60, 120));
+        assertEquals(Color.WHITE, view.getImageBitmap().getPixel(10, 10));
+        assertEquals(Color.BLACK, view.getImageBitmap().getPixel(211, 120));
+
+        // colour groups: the third opens a list of 15 swatches, whose third becomes the fill colour
+        edit.setSelection(EditActivity.FILL_MODE);
+        Robo.await(() -> edit.findViewById(R.id.itemImageView));
+        RecyclerView groups = edit.findViewById(R.id.recyclerView);
+        groups.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Robo.await(() -> edit.findViewById(R.id.colorItem03));
+        edit.findViewById(R.id.colorItem03).performClick();
+        int swatch = edit.getResources().getIntArray(R.array.gudian_paint_color)[2];
+        assertEquals(swatch, edit.getCount());
+        tapPixel(view, 10, 10);
+        assertEquals(swatch, view.getImageBitmap().getPixel(10, 10));
+        assertEquals(paletteColor, view.getImageBitmap().getPixel(120, 120));
+
+        edit.findViewById(R.id.undoBtn).performClick();
+        assertEquals(Color.WHITE, view.getImageBitmap().getPixel(10, 10));
+        assertEquals(paletteColor, view.getImageBitmap().getPixel(120, 120));
+
+        ColoringWork work = view.getWork();
+        for (int i = 0; i < 5 && !edit.isFinishing(); i++) {
+            edit.onBackPressed();
+            Robo.await(() -> true);
+        }
+        Robo.await(edit::isFinishing);
+        assertTrue(new File(work.getWorkPngPath()).exists());
+        assertTrue(new File(work.getJsonPath()).exists());
+        TemplateItem saved = BookLibrary.getInstance().getMyWorks().getItem(0);
+        assertEquals(work.workId, saved.workKey);
+        assertEquals(1, ColoringWork.loadWork("zodiac", work.workId, "aries").workItems.size());
+    }
+}
