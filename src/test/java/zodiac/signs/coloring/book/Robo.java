@@ -46,8 +46,11 @@ public class Robo {
         return null;
     }
 
+    /**
+     * Until the library's loader has listed every book: the pinned card comes last.
+     */
     public static void awaitLibrary() {
-        await(() -> BookLibrary.getInstance().getBookCount() > 0);
+        await(() -> BookLibrary.getInstance().getBook(BookLibrary.getInstance().getBookCount() - 1).pinned);
     }
 
     public static Bitmap draw(View view) {

@@ -50,6 +50,37 @@ public class SmoothEditActivityTest {
     }
 
     @Test
+    public void repaintingTheSameColourRecordsNothingAndUndoGivesTheOldColourBack() {
+        Robo.awaitLibrary();
+        TemplateItem page = new TemplateItem();
+        page.bookId = "zodiac";
+        page.templateName = "taurus";
+        page.fileName = "taurus.png";
+        page.workKey = "v2" + System.currentTimeMillis();
+        SmoothEditActivity edit = open(page);
+        PaintingView view = paintingView(edit);
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 2;
+        int first = edit.getCount();
+        tap(view, x, y);
+        tap(view, x, y);
+        assertEquals(1, view.getPaintingStatus().getRow());
+        edit.setSelectedColor(Color.BLUE);
+        tap(view, x, y);
+        assertEquals(2, view.getPaintingStatus().getRow());
+
+        // zooming keeps the region under the fingers' focus
+        PaintingView.getRenderer(view).zoom(3f, x, y);
+        assertEquals(Color.BLUE, view.pickColor(x, y));
+        edit.findViewById(R.id.undoBtn).performClick();
+        assertEquals(1, view.getPaintingStatus().getRow());
+        assertEquals(first, view.pickColor(x, y));
+        edit.findViewById(R.id.undoBtn).performClick();
+        assertEquals(Color.WHITE, view.pickColor(x, y));
+        assertEquals(0, view.getPaintingStatus().getRow());
+    }
+
+    @Test
     public void tapPaintsARegionLeavingSavesItAndReopeningRestoresIt() {
         Robo.awaitLibrary();
         TemplateItem page = new TemplateItem();

@@ -3,6 +3,7 @@ package zodiac.signs.coloring.book.home;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +16,15 @@ import java.io.File;
 import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.Robo;
 import zodiac.signs.coloring.book.library.BookLibrary;
+import zodiac.signs.coloring.book.ui.ColorBallView;
+import zodiac.signs.coloring.book.ui.ColorHueSlider;
+import zodiac.signs.coloring.book.ui.ColorValueSlider;
 import zodiac.signs.coloring.book.util.TemplateItem;
 import zodiac.signs.coloring.book.work.ColoringImageView;
 import zodiac.signs.coloring.book.work.ColoringWork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +49,50 @@ public class EditActivityTest {
         view.getOnViewTapListener().onViewTap(view, point[0], point[1]);
     }
 
-    @Test
-    public void tapFillsARegionUndoRestoresItAndBackSavesTheWork() {
+    /**
+     * aries is a circle outline on 240 x 240: (120, 120) inside, (10, 10) outside, (211, 120) on the line.
+     */
+    private static EditActivity openAries() {
         Robo.awaitLibrary();
-        // aries is a circle outline on 240 x 240: (120, 120) inside, (10, 10) outside, (211, 120) on the line
         EditActivity edit = Robolectric.buildActivity(EditActivity.class,
                 new Intent().putExtra(BookLibrary.EXTRA_PAGE, newPage("zodiac", "aries", ""))).setup().get();
         ColoringImageView view = edit.findViewById(R.id.coloringView);
         Robo.await(() -> view.getImageBitmap() != null && view.getTplBitmap() != null);
+        return edit;
+    }
+
+    @Test
+    public void paletteBallsSlidersAndTheEyedropperSetTheFillColour() {
+        EditActivity edit = openAries();
+        ColoringImageView view = edit.findViewById(R.id.coloringView);
+        ColorBallView ball = Robo.await(() -> edit.findViewById(R.id.radioBtn2));
+        ball.performClick();
+        assertEquals(ball.getMainColor(), edit.getCount());
+
+        ColorHueSlider hue = edit.findViewById(R.id.pickerBar);
+        ColorValueSlider value = edit.findViewById(R.id.valueBar);
+        value.setProgress(50);
+        hue.onProgressChanged(value, 50, true);
+        float[] hsv = new float[3];
+        Color.colorToHSV(edit.getCount(), hsv);
+        assertEquals(0.5f, hsv[2], 0.01f);
+        assertEquals(edit.getCount(), ball.getMainColor());
+
+        // the eyedropper takes the colour under the next tap, then the taps fill again
+        View eyedropper = edit.findViewById(R.id.eyedropperBtn);
+        eyedropper.performClick();
+        tapPixel(view, 211, 120);
+        assertEquals(Color.BLACK, edit.getCount());
+        assertEquals(Color.BLACK, ball.getMainColor());
+        assertFalse(eyedropper.isSelected());
+        tapPixel(view, 10, 10);
+        assertEquals(Color.BLACK, view.getImageBitmap().getPixel(10, 10));
+    }
+
+    @Test
+    public void tapFillsARegionUndoRestoresItAndBackSavesTheWork() {
+        EditActivity edit = openAries();
+        ColoringImageView view = edit.findViewById(R.id.coloringView);
 
         int paletteColor = edit.getCount();
         tapPixel(view, 120, 120);

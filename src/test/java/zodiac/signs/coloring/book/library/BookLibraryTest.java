@@ -1,0 +1,80 @@
+package zodiac.signs.coloring.book.library;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import zodiac.signs.coloring.book.Robo;
+import zodiac.signs.coloring.book.util.AdItem;
+import zodiac.signs.coloring.book.util.TemplateGroup;
+import zodiac.signs.coloring.book.util.TemplateItem;
+import zodiac.signs.coloring.book.work.ColoringWork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookLibraryTest {
+
+    private static void touch(String name) throws Exception {
+        assertTrue(new File(ColoringWork.WORK_SAVE_DIR, name).createNewFile());
+    }
+
+    @Test
+    public void savedRecordsAreFoundByTheirNamesAndNeedTheirImage() throws Exception {
+        Robo.awaitLibrary();
+        BookLibrary library = BookLibrary.getInstance();
+        touch("chinese_zodiac_k1_rat.json");
+        touch("k1.png");
+        touch("zodiac_k2_aries.json");
+        library.loadSavedPages();
+
+        TemplateGroup works = library.getMyWorks();
+        assertEquals(1, works.getCount());
+        TemplateItem rat = works.getItem(0);
+        assertEquals("chinese_zodiac", rat.bookId);
+        assertEquals("k1", rat.workKey);
+        assertEquals("rat", rat.templateName);
+        // the book's page now shows the work
+        assertEquals("file://" + ColoringWork.WORK_SAVE_DIR + "/k1.png",
+                library.findBookById("chinese_zodiac").findItem("chinese_zodiac", "rat").getDisplayUrl());
+        assertNull(library.findBookById("zodiac").findItem("zodiac", "aries").workKey);
+    }
+
+    @Test
+    public void addedBooksGoBeforeThePinnedCardAndCopiesGetOneAdSlot() {
+        Robo.awaitLibrary();
+        BookLibrary library = BookLibrary.getInstance();
+        int count = library.getBookCount();
+        library.loadTemplate("mine");
+        assertEquals(count + 1, library.getBookCount());
+        assertEquals("mine", library.getBook(count - 1).folder);
+        assertTrue(library.getBook(count).pinned);
+
+        TemplateGroup group = new TemplateGroup();
+        for (int i = 0; i < 9; i++) {
+            group.addItem(new TemplateItem());
+        }
+        TemplateGroup copy = group.copy();
+        assertEquals(10, copy.getCount());
+        assertTrue(copy.getItem(4) instanceof AdItem);
+        assertFalse(copy.getItem(9) instanceof AdItem);
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp")
+    public void wideScreensTakeNewAndV2WorksOnly() {
+        TemplateItem page = new TemplateItem();
+        assertTrue(page.isAvailableOn(RuntimeEnvironment.getApplication()));
+        page.workKey = "v2123";
+        assertTrue(page.isAvailableOn(RuntimeEnvironment.getApplication()));
+        page.workKey = "123";
+        assertFalse(page.isAvailableOn(RuntimeEnvironment.getApplication()));
+    }
+}
