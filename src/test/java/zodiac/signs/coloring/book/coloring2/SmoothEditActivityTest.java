@@ -20,6 +20,7 @@ import java.io.File;
 
 import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.Robo;
+import zodiac.signs.coloring.book.Works;
 import zodiac.signs.coloring.book.library.BookLibrary;
 import zodiac.signs.coloring.book.util.TemplateItem;
 import zodiac.signs.coloring.book.work.ColoringWork;
@@ -52,10 +53,7 @@ public class SmoothEditActivityTest {
     @Test
     public void repaintingTheSameColourRecordsNothingAndUndoGivesTheOldColourBack() {
         Robo.awaitLibrary();
-        TemplateItem page = new TemplateItem();
-        page.bookId = "zodiac";
-        page.templateName = "taurus";
-        page.fileName = "taurus.png";
+        TemplateItem page = Works.page("zodiac", "taurus");
         page.workKey = "v2" + System.currentTimeMillis();
         SmoothEditActivity edit = open(page);
         PaintingView view = paintingView(edit);
@@ -83,10 +81,7 @@ public class SmoothEditActivityTest {
     @Test
     public void tapPaintsARegionLeavingSavesItAndReopeningRestoresIt() {
         Robo.awaitLibrary();
-        TemplateItem page = new TemplateItem();
-        page.bookId = "zodiac";
-        page.templateName = "aries";
-        page.fileName = "aries.png";
+        TemplateItem page = Works.page("zodiac", "aries");
         page.workKey = "v2" + System.currentTimeMillis();
         SmoothEditActivity edit = open(page);
         PaintingView view = paintingView(edit);

@@ -10,11 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
 import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.Robo;
+import zodiac.signs.coloring.book.Works;
 import zodiac.signs.coloring.book.library.BookLibrary;
 import zodiac.signs.coloring.book.ui.ColorBallView;
 import zodiac.signs.coloring.book.ui.ColorHueSlider;
@@ -26,19 +28,11 @@ import zodiac.signs.coloring.book.work.ColoringWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {
-
-    static TemplateItem newPage(String book, String name, String workKey) {
-        TemplateItem page = new TemplateItem();
-        page.bookId = book;
-        page.templateName = name;
-        page.fileName = name + ".png";
-        page.workKey = workKey;
-        return page;
-    }
 
     /**
      * Taps the view where the page pixel (x, y) is shown.
@@ -55,7 +49,7 @@ public class EditActivityTest {
     private static EditActivity openAries() {
         Robo.awaitLibrary();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class,
-                new Intent().putExtra(BookLibrary.EXTRA_PAGE, newPage("zodiac", "aries", ""))).setup().get();
+                new Intent().putExtra(BookLibrary.EXTRA_PAGE, Works.page("zodiac", "aries"))).setup().get();
         ColoringImageView view = edit.findViewById(R.id.coloringView);
         Robo.await(() -> view.getImageBitmap() != null && view.getTplBitmap() != null);
         return edit;
@@ -87,6 +81,12 @@ public class EditActivityTest {
         assertFalse(eyedropper.isSelected());
         tapPixel(view, 10, 10);
         assertEquals(Color.BLACK, view.getImageBitmap().getPixel(10, 10));
+
+        // share saves the work first
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.shareButton));
+        Intent share = Robo.await(() -> shadowOf(edit).getNextStartedActivity());
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(view.getWork().getWorkPngPath()).exists());
     }
 
     @Test
