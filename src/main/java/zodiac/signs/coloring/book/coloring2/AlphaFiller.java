@@ -47,7 +47,7 @@ public class AlphaFiller {
             // Two neighbours can push the same pixel before it is popped; this recheck turns the
             // second pop into a no-op.
             if (isUnlabeledOpaque(point.x, point.y, image, pixels)) {
-                paintRgb(pixels, point.x, point.y, rows, label);
+                paintRgb(pixels, point.x, point.y, cols, label);
                 if (point.x - 1 >= 0 && isUnlabeledOpaque(point.x - 1, point.y, image, pixels))    // West
                     stack.push(pointPool.obtain().set(point.x - 1, point.y));
 
@@ -79,12 +79,12 @@ public class AlphaFiller {
             for (int x = 0; x < cols; x++) {
                 // Skips pixels already filled by an earlier flood and pixels cleared to 0, since
                 // both differ from Integer.MAX_VALUE.
-                if (isLabeled(colors, x, y, rows)) continue;
+                if (isLabeled(colors, x, y, cols)) continue;
 
                 if (isOpaque(image, x, y)) { // find a seed
                     labelRegion(x, y, image, colors, cols, rows, label++, stack, pointPool);
                 } else { // not opaque
-                    clearPixel(colors, x, y, rows);
+                    clearPixel(colors, x, y, cols);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class AlphaFiller {
                     int currColor = nearestOpaquePixel(x, y, image, cols, rows);
 
                     if (currColor != Color.argb(0, 0, 0, 0)) {
-                        paintArgb(colors, x, y, rows, currColor);
+                        paintArgb(colors, x, y, cols, currColor);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class AlphaFiller {
     }
 
     private static boolean isUnlabeledOpaque(int x, int y, Bitmap image, int[] pixels) {
-        return !isLabeled(pixels, x, y, image.getHeight()) && isOpaque(image, x, y);
+        return !isLabeled(pixels, x, y, image.getWidth()) && isOpaque(image, x, y);
     }
 
     /**

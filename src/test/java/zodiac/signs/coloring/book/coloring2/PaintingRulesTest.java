@@ -45,6 +45,16 @@ public class PaintingRulesTest {
         CachedMask cached = AlphaFiller.getFilledMask("one", null, RuntimeEnvironment.getApplication());
         assertEquals(4, cached.labelCount);
         assertEquals(centre, cached.bitmap.getPixel(120, 120) & 0xFFFFFF);
+
+        // a page wider than high: a line down the middle leaves two regions
+        Bitmap wide = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 10; y++) {
+            wide.setPixel(15, y, Color.BLACK);
+        }
+        CachedMask halves = AlphaFiller.getFilledMask("wide", wide, RuntimeEnvironment.getApplication());
+        assertEquals(3, halves.labelCount);
+        assertEquals(1, halves.bitmap.getPixel(0, 9) & 0xFFFFFF);
+        assertEquals(2, halves.bitmap.getPixel(29, 0) & 0xFFFFFF);
     }
 
     @Test
