@@ -33,6 +33,16 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmoothEditActivityTest {
 
+    /**
+     * A new wide-screen work of a zodiac page, as the book screen starts one.
+     */
+    private static TemplateItem newWork(String name) {
+        Robo.awaitLibrary();
+        TemplateItem page = Works.page("zodiac", name);
+        page.workKey = "v2" + System.currentTimeMillis();
+        return page;
+    }
+
     private static SmoothEditActivity open(TemplateItem page) {
         SmoothEditActivity edit = Robolectric.buildActivity(SmoothEditActivity.class,
                 new Intent().putExtra(BookLibrary.EXTRA_PAGE, page)).setup().get();
@@ -52,10 +62,7 @@ public class SmoothEditActivityTest {
 
     @Test
     public void repaintingTheSameColourRecordsNothingAndUndoGivesTheOldColourBack() {
-        Robo.awaitLibrary();
-        TemplateItem page = Works.page("zodiac", "taurus");
-        page.workKey = "v2" + System.currentTimeMillis();
-        SmoothEditActivity edit = open(page);
+        SmoothEditActivity edit = open(newWork("taurus"));
         PaintingView view = paintingView(edit);
         int x = view.getWidth() / 2;
         int y = view.getHeight() / 2;
@@ -80,9 +87,7 @@ public class SmoothEditActivityTest {
 
     @Test
     public void tapPaintsARegionLeavingSavesItAndReopeningRestoresIt() {
-        Robo.awaitLibrary();
-        TemplateItem page = Works.page("zodiac", "aries");
-        page.workKey = "v2" + System.currentTimeMillis();
+        TemplateItem page = newWork("aries");
         SmoothEditActivity edit = open(page);
         PaintingView view = paintingView(edit);
         int color = edit.getCount();
