@@ -50,8 +50,6 @@ public class DetialActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(bookName);
-        findViewById(R.id.progress_bar).setVisibility(View.GONE);
-        findViewById(R.id.empty_view).setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);

@@ -2,6 +2,7 @@ package zodiac.signs.coloring.book.home;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -46,6 +47,7 @@ public class MyCreationActivityTest {
         MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
 
         // the newest work comes first
         openPopup(list, 0).getContentView().findViewById(R.id.item_DelWork).performClick();
