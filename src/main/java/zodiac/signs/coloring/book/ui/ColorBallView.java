@@ -15,10 +15,6 @@ public class ColorBallView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mainColor = Color.WHITE;
 
-    public ColorBallView(Context context) {
-        super(context);
-    }
-
     public ColorBallView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

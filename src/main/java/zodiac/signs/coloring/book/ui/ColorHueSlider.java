@@ -19,10 +19,6 @@ public class ColorHueSlider extends SeekBar implements SeekBar.OnSeekBarChangeLi
     private ColorValueSlider valueSlider;
     private OnColorChangedListener listener;
 
-    public ColorHueSlider(Context context) {
-        this(context, null);
-    }
-
     public ColorHueSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(360);

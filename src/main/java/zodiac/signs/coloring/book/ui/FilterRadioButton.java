@@ -9,18 +9,8 @@ import android.util.AttributeSet;
  */
 public class FilterRadioButton extends AppCompatRadioButton
 {
-    public FilterRadioButton(Context context)
-    {
-        super(context);
-    }
-
     public FilterRadioButton(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    public FilterRadioButton(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
     }
 }

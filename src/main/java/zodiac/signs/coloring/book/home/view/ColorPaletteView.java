@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.GridLayout;
 
+import zodiac.signs.coloring.book.util.DensityUtil;
+
 /**
  * A page of colour swatches, seven to a row. A tap reports the swatch and its position.
  */
@@ -22,7 +24,7 @@ public class ColorPaletteView extends GridLayout {
 
     public void setColors(int[] colors) {
         removeAllViews();
-        int size = getResources().getDisplayMetrics().widthPixels / 8;
+        int size = DensityUtil.getScreenWidth(getContext()) / 8;
         for (int i = 0; i < colors.length; i++) {
             View swatch = new View(getContext());
             swatch.setBackgroundColor(colors[i]);
