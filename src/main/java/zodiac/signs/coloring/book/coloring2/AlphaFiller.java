@@ -144,7 +144,7 @@ public class AlphaFiller {
     }
 
     private static boolean inBounds(int x, int y, int cols, int rows) {
-        return x > 0 && y > 0 && x < cols && y < rows;
+        return x >= 0 && y >= 0 && x < cols && y < rows;
     }
 
     private static boolean isUnlabeledOpaque(int x, int y, Bitmap image, int[] pixels) {
@@ -276,14 +276,12 @@ public class AlphaFiller {
      * skips that many bytes before decoding the PNG.
      */
     private static void saveMaskToPrivate(String title, CachedMask mask, Context context) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(context.getDir("fr", 0), title + ".ogg"));
+        try (FileOutputStream out = new FileOutputStream(new File(context.getDir("fr", 0), title + ".ogg"))) {
             byte[] header = new byte[32];
             ByteBuffer headerBuf = ByteBuffer.wrap(header);
             headerBuf.putInt(mask.labelCount);
             out.write(header);
             mask.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (Exception e) {
             // ignore
             e.printStackTrace();
@@ -296,13 +294,13 @@ public class AlphaFiller {
             File dir = new File(path);
             dir.mkdirs();
 
-            FileOutputStream out = new FileOutputStream(new File(dir, title + ".ogg"));
-            byte[] header = new byte[32];
-            ByteBuffer headerBuf = ByteBuffer.wrap(header);
-            headerBuf.putInt(mask.labelCount);
-            out.write(header);
-            mask.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, title + ".ogg"))) {
+                byte[] header = new byte[32];
+                ByteBuffer headerBuf = ByteBuffer.wrap(header);
+                headerBuf.putInt(mask.labelCount);
+                out.write(header);
+                mask.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
             // ignore
             e.printStackTrace();

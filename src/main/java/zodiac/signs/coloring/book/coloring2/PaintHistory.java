@@ -58,20 +58,18 @@ public class PaintHistory {
     }
 
     public void copyFile(File src, File dst) {
-        try {
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
-
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         }catch(Exception e){
             e.printStackTrace();
+            // no partial copy is left to be read as this work's history
+            dst.delete();
         }
     }
 
@@ -116,6 +114,7 @@ public class PaintHistory {
      * saved stays false when no file exists, so PaintingItem calls load again on the next access.
      */
     public void load(Context context) {
+        FileInputStream fin = null;
         try {
             File file = new File(getPath());
             if (parent != null){
@@ -124,7 +123,7 @@ public class PaintHistory {
                 parent = null;
             }
             if (file.exists()) {
-                FileInputStream fin = new FileInputStream(file);
+                fin = new FileInputStream(file);
                 byte[] headerBuf = new byte[12];
                 fin.read(headerBuf, 0, headerBuf.length);
                 ByteBuffer header = ByteBuffer.wrap(headerBuf);
@@ -152,6 +151,7 @@ public class PaintHistory {
         } catch (Exception e) {
             Log.d("Hist", "load", e);
         } finally {
+            try { if (fin != null) fin.close(); } catch (Exception e) { Log.d("Hist", "load", e); }
             // guarantee we have a list in `actions`
             if (actions == null) actions = new ArrayList();
             // Rebuilt by replaying the log, so undoStack matches actions even after a failed read.
@@ -178,7 +178,7 @@ public class PaintHistory {
 
     /**
      * Does nothing unless an action was added since the last save. The buffer is built under the
-     * lock and written outside it. If the write fails, dirty stays set so a later save retries.
+     * lock and written outside it. If the write fails, dirty is set again so a later save retries.
      */
     public void save(Context context) {
         if (dirty) {
@@ -195,15 +195,15 @@ public class PaintHistory {
                     PaintAction action = (PaintAction)a;
                     action.write(buf);
                 }
-            }
-            try {
-                FileOutputStream out = new FileOutputStream(new File(getPath()));
-                out.write(bb);
-                out.close();
+                // cleared with the buffer, so an action added during the write keeps it set
                 dirty = false;
+            }
+            try (FileOutputStream out = new FileOutputStream(new File(getPath()))) {
+                out.write(bb);
                 saved = true;
             } catch (Exception e) {
                 Log.d("Hist", "saveHistory", e);
+                dirty = true;
             }
         }
     }

@@ -81,8 +81,7 @@ class ShaderProgram {
 	 * Reads a text asset line by line, returning null on any IOException.
 	 */
 	private static String readSource(String filename, Context context) {
-		try {
-			 BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(filename)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(filename)))) {
 			 StringBuilder sb = new StringBuilder();
 			 
 			 String line;

@@ -40,10 +40,8 @@ public class SnapshotManager {
                 file = getConfigFile(name, false);
                 break;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (Exception e) {
             Log.d("PaintingSnapshotManager", "createFileFromBitmap", e);
         }
@@ -56,8 +54,7 @@ public class SnapshotManager {
 
     private void deleteFile(PaintingItem paintingItem, Context context, String target) {
         try {
-            File dir = context.getDir(target, Context.MODE_PRIVATE);
-            File historyFile = new File(dir, paintingItem.getKey());
+            File historyFile = fileIn(paintingItem.getKey(), target, false);
             historyFile.delete();
         } catch (Exception e) {
             e.printStackTrace();

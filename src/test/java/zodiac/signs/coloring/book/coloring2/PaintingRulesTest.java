@@ -92,5 +92,15 @@ public class PaintingRulesTest {
         assertNull(rejected.peekLast());
         assertFalse(rejected.isSaved());
         new File(loaded.getPath()).delete();
+
+        // clearing a painting removes its saved snapshots
+        SnapshotManager.init2(RuntimeEnvironment.getApplication());
+        PaintingItem item = work.createView(RuntimeEnvironment.getApplication());
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        File config = SnapshotManager.getInstance().saveAsDefault(item.getKey(), bitmap);
+        File filter = SnapshotManager.getInstance().saveAsFilter(item.getKey(), bitmap);
+        assertTrue(config.exists() && filter.exists());
+        SnapshotManager.getInstance().clearFor(item, RuntimeEnvironment.getApplication());
+        assertFalse(config.exists() || filter.exists());
     }
 }
