@@ -473,8 +473,9 @@ public class EditActivity extends BaseActivity implements IEdit {
                     // Returns to BRUSH_MODE by adding a new transaction, not by popping.
                     setSelection(1);
                 } else if (f instanceof ColorGroupFragment) {
-                    // Flag 0 pops down to the "COLOR_FRAGMENT1" entry but keeps that entry.
-                    fm.popBackStack("COLOR_FRAGMENT1", 0);
+                    // Flag 0 pops down to the "COLOR_FRAGMENT1" entry but keeps that entry; without
+                    // one (the screen opened in another mode) BRUSH_MODE is added as above.
+                    if (!fm.popBackStackImmediate("COLOR_FRAGMENT1", 0)) setSelection(1);
                 } else {
                     exitWithSave();
                 }

@@ -168,6 +168,10 @@ public class HomeActivity extends BaseActivity {
                         .onlyScaleDown()
                         .config(Bitmap.Config.RGB_565)
                         .into(holder.imageView);
+            } else {
+                // a recycled holder may still show, or be loading, another book's cover
+                Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
             holder.titleView.setText(template.name);
@@ -217,14 +221,14 @@ public class HomeActivity extends BaseActivity {
                 } else {
                     // On the right branch, value is the share of the card width between its left
                     // edge and the right inset. A card at left 540 gets (1080 - 54 - 540) / 972 =
-                    // 0.5, so its first two factors are 0.95. A card wholly past the inset keeps
-                    // value 0, giving 0.9.
+                    // 0.5, giving 0.95, 0.95 and 0.85. A card wholly past the inset keeps value 0,
+                    // giving 0.9, 0.9 and 0.7.
                     if (child.getLeft() <= recyclerView.getWidth() - padding) {
                         value = (recyclerView.getWidth() - padding - child.getLeft()) * 1.0f / child.getWidth();
                     }
                     ViewCompat.setScaleX(child, value * 0.1f + 0.9f);
                     ViewCompat.setScaleY(child, value * 0.1f + 0.9f);
-                    ViewCompat.setAlpha(child, 1 - value * 0.3f);
+                    ViewCompat.setAlpha(child, value * 0.3f + 0.7f);
                 }
             }
         }

@@ -18,6 +18,7 @@ import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.Robo;
 import zodiac.signs.coloring.book.Works;
 import zodiac.signs.coloring.book.library.BookLibrary;
+import zodiac.signs.coloring.book.paint.PaintColorFragment;
 import zodiac.signs.coloring.book.ui.ColorBallView;
 import zodiac.signs.coloring.book.ui.ColorHueSlider;
 import zodiac.signs.coloring.book.ui.ColorValueSlider;
@@ -81,6 +82,12 @@ public class EditActivityTest {
         assertFalse(eyedropper.isSelected());
         tapPixel(view, 10, 10);
         assertEquals(Color.BLACK, view.getImageBitmap().getPixel(10, 10));
+
+        // Back from the colour groups, opened straight from the palette, goes to the brush colours
+        edit.setSelection(EditActivity.FILL_MODE);
+        Robo.await(() -> edit.findViewById(R.id.itemImageView));
+        edit.onBackPressed();
+        Robo.await(() -> edit.getSupportFragmentManager().findFragmentById(R.id.bottomToolbar) instanceof PaintColorFragment);
 
         // share saves the work first
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.shareButton));

@@ -3,6 +3,8 @@ package zodiac.signs.coloring.book.home;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import zodiac.signs.coloring.book.library.BookLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,13 @@ public class HomeActivityTest {
             pager.layout(0, 0, 1000, 1000);
             TextView title = pager.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView);
             titles.add(title.getText().toString());
+            // the pinned card, bound to a holder that showed a cover, shows none
+            ImageView cover = pager.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imageView);
+            if (i < count - 1) {
+                Robo.await(cover::getDrawable);
+            } else {
+                assertNull(cover.getDrawable());
+            }
         }
         assertEquals("Zodiac", titles.get(0));
         assertEquals("Chinese Zodiac", titles.get(1));
@@ -66,11 +76,19 @@ public class HomeActivityTest {
         pager.findViewHolderForAdapterPosition(count - 1).itemView.performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         pager.scrollToPosition(0);
+        pager.measure(0, 0);
         pager.layout(0, 0, 1000, 1000);
         pager.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent book = shadowOf(home).getNextStartedActivity();
         assertEquals(DetialActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("Zodiac", book.getStringExtra(BookLibrary.EXTRA_BOOK_NAME));
+
+        // cards fade as they shrink, on either side of the centre
+        pager.scrollBy(100, 0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            assertEquals(3 * (1 - card.getScaleX()), 1 - card.getAlpha(), 0.001f);
+        }
     }
 
     @Test
