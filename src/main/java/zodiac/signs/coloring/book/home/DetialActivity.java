@@ -63,6 +63,9 @@ public class DetialActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         OptManager.getInstance().detach(this);
         super.onDestroy();
     }

@@ -175,6 +175,9 @@ public class EditActivity extends BaseActivity implements IEdit {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         OptManager.getInstance().unregister(this);
         super.onDestroy();
     }

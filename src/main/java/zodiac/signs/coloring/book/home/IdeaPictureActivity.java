@@ -173,7 +173,8 @@ public class IdeaPictureActivity extends BaseActivity {
             @Override
             public void onResponse(Response response) {
                 try {
-                    // Only HTTP 200 is parsed. Any other status hides the progress bar and shows
+                    // Only HTTP 200 with at least one idea fills the grid. Any other status, an
+                    // empty list or a body that does not parse hides the progress bar and shows
                     // the empty view.
                     if (response.code() == 200) {
                         String json = response.body().string();
@@ -194,8 +195,11 @@ public class IdeaPictureActivity extends BaseActivity {
                                     setEmptyVisible(false);
                                 }
                             });
+                        } else {
+                            onFailure(response.request(), null);
                         }
                     } else {
+                        response.body().close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -208,7 +212,7 @@ public class IdeaPictureActivity extends BaseActivity {
                         });
                     }
                 } catch (Exception e) {
-
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -141,11 +142,16 @@ public class MoreActivity extends BaseActivity {
         Type resultType = new TypeToken<List<Patch>>() {}.getType();
 
         // Parsed synchronously on the UI thread, so the progress bar shown in onCreate only lasts
-        // until here. Invalid JSON makes fromJson throw.
-        List<Patch> patches = gson.fromJson(json, resultType);
-        adapter.setPatches(patches);
+        // until here. A value that is not a list of apps shows the empty view.
+        List<Patch> patches = null;
+        try {
+            patches = gson.fromJson(json, resultType);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
+        adapter.setPatches(patches != null ? patches : new ArrayList<Patch>());
         setProgressVisible(false);
-        setEmptyVisible(false);
+        setEmptyVisible(patches == null);
     }
 
     class PatchAdapter extends RecyclerView.Adapter {

@@ -88,6 +88,9 @@ public class MyCreationActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         OptManager.getInstance().detach(this);
         super.onDestroy();
     }

@@ -187,6 +187,7 @@ public class ShareActivity extends BaseActivity
 				}
 				catch (Exception ex)
 				{
+					Toast.makeText(ShareActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -86,5 +86,11 @@ public class IdeaActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(activity.getString(R.string.empty_idea_title),
                 ((TextView) activity.findViewById(R.id.emptyTextView)).getText().toString());
+
+        // an empty list shows it too
+        server.enqueue(new MockResponse().setBody("[]"));
+        IdeaPictureActivity none = openList(server.url("/ideas/empty.json").toString());
+        Robo.await(() -> none.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.progress_bar).getVisibility());
     }
 }
