@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -267,7 +268,8 @@ public class BookLibrary {
     }
 
     /**
-     * Synchronized because the loader thread and UI callers can both add pages.
+     * Synchronized, as deletePage is, because the loader thread and UI callers can both change
+     * My Works.
      */
     public synchronized void addPageToMyWorks(TemplateItem page) {
         modified = true;
@@ -286,7 +288,7 @@ public class BookLibrary {
         }
 
         for (TemplateGroup book : books) {
-            if (book.name.equals(title)) {
+            if (title.equals(book.name)) {
                 return book;
             }
         }
@@ -296,7 +298,9 @@ public class BookLibrary {
 
     public void loadAssetBooks() {
         // Replaces the whole list. A category with no asset folder still yields an empty book.
-        books = new LinkedList<TemplateGroup>();
+        // The list is built apart and published whole, as a copy-on-write list, so readers never
+        // see it half built and additions never meet another thread's iteration.
+        List<TemplateGroup> list = new LinkedList<TemplateGroup>();
         try {
             for (String category : CATEGORIES) {
                 TemplateGroup book = new TemplateGroup();
@@ -314,7 +318,7 @@ public class BookLibrary {
                         book.addItem(item);
                     }
                 }
-                books.add(book);
+                list.add(book);
             }
             // The "more apps" card stays last: addBook inserts before it.
             TemplateGroup more = new TemplateGroup();
@@ -322,7 +326,8 @@ public class BookLibrary {
             more.name = context.getString(R.string.title_more);
             more.id = "more";
             more.pinned = true;
-            books.add(more);
+            list.add(more);
+            books = new CopyOnWriteArrayList<TemplateGroup>(list);
         }
         catch (IOException ex) {
             throw new RuntimeException(ex);
@@ -333,7 +338,7 @@ public class BookLibrary {
         this.highlightColor = color;
     }
 
-    public void deletePage(TemplateItem t) {
+    public synchronized void deletePage(TemplateItem t) {
         // A page without a work key has no saved files, so nothing changes.
         if (TextUtils.isEmpty(t.workKey)) {
             return;
@@ -394,12 +399,7 @@ public class BookLibrary {
         Collections.sort(Arrays.asList(records), new Comparator() {
 
             public int compareFiles(File f0, File f1) {
-                if (f0.lastModified() > f1.lastModified()) {
-                    return -1;
-                }
-                else {
-                    return 1;
-                }
+                return Long.compare(f1.lastModified(), f0.lastModified());
             }
 
             @Override
@@ -468,10 +468,11 @@ public class BookLibrary {
     }
 
     /**
-     * True unless the first book is local and has items.
+     * True unless My Works, the local book that sorts first, has items. It is kept out of the
+     * books list.
      */
     public boolean isFirstBookEmpty() {
-        return !(books.get(0).local && !books.get(0).isEmpty());
+        return myWorks == null || myWorks.isEmpty();
     }
 
     public int getHighlightColor() {

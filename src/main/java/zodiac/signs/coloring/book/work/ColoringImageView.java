@@ -211,10 +211,14 @@ public class ColoringImageView extends PhotoView {
      * Saves on ColoringWork.exec, then posts the result to the handler made with this view.
      */
     public void saveAsync(final ColoringWork.ResultCallback callback) {
+        // A copy taken here on the UI thread is saved, so painting on or recycling the view's
+        // bitmap meanwhile cannot reach the save.
+        final Bitmap snapshot = imageBitmap == null ? null : imageBitmap.copy(imageBitmap.getConfig(), false);
         ColoringWork.exec.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean res = work.save(imageBitmap, template);
+                final boolean res = work.save(snapshot, template);
+                if (snapshot != null) snapshot.recycle();
                 Picasso picasso = Picasso.with(ColoringApplication.getInstance());
                 picasso.invalidate(template.getDisplayUrl());
                 if (callback != null) {

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
@@ -115,8 +116,12 @@ public class ColoringWork implements Serializable
                     Bitmap drawBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getDisplayUrl()).get();
                     Bitmap tplBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getTemplateUrl()).resize(drawBmp.getWidth(), drawBmp.getHeight()).centerInside().get();
                     Bitmap fixedBmp = FilterRenderer.createBlackBorderBitmap(ColoringApplication.getInstance(), drawBmp, tplBmp);
-                    BitmapWriter.saveBitmap(fixedBmp, getRecordSharePath(item), Bitmap.CompressFormat.PNG);
+                    boolean written = BitmapWriter.saveBitmap(fixedBmp, getRecordSharePath(item), Bitmap.CompressFormat.PNG);
                     fixedBmp.recycle();
+                    if (!written)
+                    {
+                        throw new IOException("Could not write " + getRecordSharePath(item));
+                    }
                 }
                 catch (Exception e)
                 {
@@ -208,8 +213,12 @@ public class ColoringWork implements Serializable
                     Bitmap tplBmp = Picasso.with(ColoringApplication.getInstance()).load(item.getTemplateUrl()).resize(
                             drawBmp.getWidth(), drawBmp.getHeight()).centerInside().get();
                     Bitmap fixedBmp = FilterRenderer.createBlackBorderBitmap(ColoringApplication.getInstance(), drawBmp, tplBmp);
-                    BitmapWriter.saveBitmap(fixedBmp, getRecordPreviewPath(item), Bitmap.CompressFormat.PNG);
+                    boolean written = BitmapWriter.saveBitmap(fixedBmp, getRecordPreviewPath(item), Bitmap.CompressFormat.PNG);
                     fixedBmp.recycle();
+                    if (!written)
+                    {
+                        throw new IOException("Could not write " + getRecordPreviewPath(item));
+                    }
                 }
                 catch (Exception e)
                 {

@@ -102,9 +102,10 @@ public class FilterPreviewView extends ImageView
 
     /**
      * Each field is nulled after recycling so the lazy getters rebuild instead of returning a
-     * recycled bitmap.
+     * recycled bitmap. Synchronized, as getNoBorderBmp is, so a bitmap is never recycled while the
+     * loader builds it.
      */
-    private void recycleBitmaps()
+    private synchronized void recycleBitmaps()
     {
         if (previewBmp != null)
         {

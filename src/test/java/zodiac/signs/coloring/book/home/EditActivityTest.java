@@ -1,9 +1,11 @@
 package zodiac.signs.coloring.book.home;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.Robo;
@@ -89,11 +92,21 @@ public class EditActivityTest {
         edit.onBackPressed();
         Robo.await(() -> edit.getSupportFragmentManager().findFragmentById(R.id.bottomToolbar) instanceof PaintColorFragment);
 
-        // share saves the work first
+        // share saves the work first, as it was then, even when the view is gone before the save runs
+        CountDownLatch busy = new CountDownLatch(1);
+        ColoringWork.exec.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.shareButton));
+        ((ViewGroup) view.getParent()).removeView(view);
+        busy.countDown();
         Intent share = Robo.await(() -> shadowOf(edit).getNextStartedActivity());
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(new File(view.getWork().getWorkPngPath()).exists());
+        assertEquals(Color.BLACK, BitmapFactory.decodeFile(view.getWork().getWorkPngPath()).getPixel(10, 10));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import zodiac.signs.coloring.book.R;
 import zodiac.signs.coloring.book.Robo;
@@ -25,6 +26,7 @@ import zodiac.signs.coloring.book.util.TemplateItem;
 import zodiac.signs.coloring.book.work.ColoringWork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +69,13 @@ public class ShareActivityTest {
 
         share.findViewById(R.id.addFilterBtn).performClick();
         assertEquals(FilterActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+        // a share image that cannot be written is reported as failed
+        File shareFile = new File(work.getWorkFile());
+        assertTrue(shareFile.delete() && shareFile.mkdir());
+        AtomicReference<Boolean> written = new AtomicReference<>();
+        ColoringWork.saveCompositeToPng(work, written::set);
+        Robo.await(() -> written.get() != null);
+        assertFalse(written.get());
     }
 }

@@ -56,6 +56,8 @@ public class BookLibraryTest {
         assertEquals(count + 1, library.getBookCount());
         assertEquals("mine", library.getBook(count - 1).folder);
         assertTrue(library.getBook(count).pinned);
+        // the added book has no title: title lookups pass over it
+        assertNull(library.getBookByTitle("Unknown"));
 
         TemplateGroup group = new TemplateGroup();
         for (int i = 0; i < 9; i++) {
