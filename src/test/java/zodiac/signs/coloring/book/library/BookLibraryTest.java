@@ -45,6 +45,18 @@ public class BookLibraryTest {
         assertEquals("file://" + ColoringWork.WORK_SAVE_DIR + "/k1.png",
                 library.findBookById("chinese_zodiac").findItem("chinese_zodiac", "rat").getDisplayUrl());
         assertNull(library.findBookById("zodiac").findItem("zodiac", "aries").workKey);
+
+        // many records saved in the same few seconds load, the newest in front (after the rat,
+        // saved just now)
+        for (int i = 0; i < 150; i++) {
+            touch("zodiac_m" + i + "_aries.json");
+            touch("m" + i + ".png");
+            new File(ColoringWork.WORK_SAVE_DIR, "zodiac_m" + i + "_aries.json").setLastModified(1000000L * (1 + i % 3));
+        }
+        library.loadSavedPages();
+        assertEquals(151, works.getCount());
+        assertEquals(2, Integer.parseInt(works.getItem(1).workKey.substring(1)) % 3);
+        assertEquals(0, Integer.parseInt(works.getItem(150).workKey.substring(1)) % 3);
     }
 
     @Test
