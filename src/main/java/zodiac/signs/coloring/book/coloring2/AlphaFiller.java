@@ -27,8 +27,8 @@ public class AlphaFiller {
      * Color.rgb(0, 1, 44), which is 0xFF00012C. Such a value never equals the Integer.MAX_VALUE
      * "unlabeled" fill, whose alpha is 0x7F.
      */
-    private static void paintRgb(int[] pixels, int x, int y, int rows, int color) {
-        pixels[y * rows + x] = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
+    private static void paintRgb(int[] pixels, int x, int y, int width, int color) {
+        pixels[y * width + x] = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**
@@ -158,23 +158,23 @@ public class AlphaFiller {
         return Color.alpha(image.getPixel(x, y)) < 127.5f;
     }
 
-    private static boolean isLabeled(int[] colors, int x, int y, int rows) {
+    private static boolean isLabeled(int[] colors, int x, int y, int width) {
         // a pixel is labeled once it no longer holds the Integer.MAX_VALUE fill
-        int labeled = labelAt(colors, x, y, rows);
+        int labeled = labelAt(colors, x, y, width);
         return (labeled != Integer.MAX_VALUE);
     }
 
-    private static void clearPixel(int[] colors, int x, int y, int rows) {
+    private static void clearPixel(int[] colors, int x, int y, int width) {
         // this method clear the pixel
-        colors[y * rows + x] = Color.argb(0, 0, 0, 0);
+        colors[y * width + x] = Color.argb(0, 0, 0, 0);
     }
 
-    private static void paintArgb(int[] colors, int x, int y, int rows, int color) {
-        colors[y * rows + x] = color;
+    private static void paintArgb(int[] colors, int x, int y, int width, int color) {
+        colors[y * width + x] = color;
     }
 
-    private static int labelAt(int[] colors, int x, int y, int rows) {
-        return colors[y * rows + x];
+    private static int labelAt(int[] colors, int x, int y, int width) {
+        return colors[y * width + x];
     }
 
     public static File getCacheFile(String name, Context context) {
@@ -359,11 +359,11 @@ public class AlphaFiller {
         return mask;
     }
 
-    private static void clearTransparent(int[] pixels, int Width, int Height) {
+    private static void clearTransparent(int[] pixels, int width, int height) {
 
-        for (int i = 0; i < Width * Height; i++) {
+        for (int i = 0; i < width * height; i++) {
             if (pixels[i] == Color.argb(0, 0, 0, 0))
-                pixels[i] = Color.rgb(Color.red(0), Color.green(0), Color.blue(0));
+                pixels[i] = Color.BLACK;
         }
 
     }

@@ -26,12 +26,12 @@ public class PaintHistory {
      * Full log of PAINT and UNDO actions as stored on disk. undoStack holds only the paints still
      * in effect after replaying the undos.
      */
-    private List actions;
+    private List<PaintAction> actions;
     private Object lock = new Object();
     private boolean saved = false;
     private boolean dirty = false;
     private PaintHistory parent = null;
-    private Stack undoStack; // separate stack for required paint undo actions.
+    private Stack<PaintAction> undoStack; // separate stack for required paint undo actions.
     private String name;
     private TemplateItem work;
 
@@ -140,7 +140,7 @@ public class PaintHistory {
                 // slurp
                 ByteBuffer itemsBb = ByteBuffer.wrap(itemsBuf);
                 itemsBb.order(ByteOrder.nativeOrder());
-                actions = new ArrayList(historyLength);
+                actions = new ArrayList<>(historyLength);
                 for (int i = 0; i < historyLength; i++) {
                     actions.add(PaintAction.read(itemsBb));
                 }
@@ -153,13 +153,12 @@ public class PaintHistory {
         } finally {
             try { if (fin != null) fin.close(); } catch (Exception e) { Log.d("Hist", "load", e); }
             // guarantee we have a list in `actions`
-            if (actions == null) actions = new ArrayList();
+            if (actions == null) actions = new ArrayList<>();
             // Rebuilt by replaying the log, so undoStack matches actions even after a failed read.
-            undoStack = new Stack();
+            undoStack = new Stack<>();
 
             // construct new undoStack
-            for (Object actionObj : actions) {
-                PaintAction action = (PaintAction)actionObj;
+            for (PaintAction action : actions) {
                 switch (action.getType()) {
                     case PAINT:
                         undoStack.push(action);
@@ -173,7 +172,7 @@ public class PaintHistory {
     }
 
     public PaintAction peekLast() {
-        return undoStack.size() > 0 ? (PaintAction)undoStack.peek() : null;
+        return undoStack.size() > 0 ? undoStack.peek() : null;
     }
 
     /**
@@ -191,8 +190,7 @@ public class PaintHistory {
                 buf.putInt(1); // version
                 buf.putInt(16); // size of entries in each record
                 buf.putInt(actions.size()); // # of records
-                for (Object a : actions) {
-                    PaintAction action = (PaintAction)a;
+                for (PaintAction action : actions) {
                     action.write(buf);
                 }
                 // cleared with the buffer, so an action added during the write keeps it set
@@ -212,12 +210,12 @@ public class PaintHistory {
      * Returns up to three x values of the newest effective paints, oldest first. Only consecutive
      * repeats are collapsed: x values [5, 7, 7, 2] give [5, 7, 2], while [2, 7, 2] keeps both 2s.
      */
-    public List getRecentIndices() {
-        ArrayList recentIndices = new ArrayList();
+    public List<Integer> getRecentIndices() {
+        List<Integer> recentIndices = new ArrayList<>();
         int lastIndex = -1;
         // in reverse order
         for (int i = undoStack.size() - 1; i >= 0; i--) {
-            PaintAction item = (PaintAction)undoStack.get(i);
+            PaintAction item = undoStack.get(i);
             if (item.getX() != lastIndex) {
                 lastIndex = item.getX();
                 recentIndices.add(lastIndex);
@@ -235,7 +233,7 @@ public class PaintHistory {
         return undoStack.size();
     }
 
-    public Iterator actionIterator() {
+    public Iterator<PaintAction> actionIterator() {
         return undoStack.iterator();
     }
 

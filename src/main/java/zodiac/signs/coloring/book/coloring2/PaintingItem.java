@@ -46,7 +46,7 @@ public class PaintingItem {
      * Writes the PNG to getSavePath, records that path on the work record and adds the page to the
      * library's works.
      */
-    public Uri persis(Bitmap bitmap){
+    public Uri persist(Bitmap bitmap){
         BitmapWriter.saveBitmap(bitmap, getSavePath(), Bitmap.CompressFormat.PNG);
         workRecord.localPath = getSavePath();
         BookLibrary.getInstance().addPageToMyWorks(workRecord);

@@ -94,9 +94,9 @@ class PaintingRenderer implements GLSurfaceView.Renderer, MaskCallback {
         }
         int[] colors = new int[mask.labelCount];
         Arrays.fill(colors, BLANK);
-        Iterator actions = item.getHistory().actionIterator();
+        Iterator<PaintAction> actions = item.getHistory().actionIterator();
         while (actions.hasNext()) {
-            PaintAction action = (PaintAction) actions.next();
+            PaintAction action = actions.next();
             if (action.getSize() > 0 && action.getSize() < colors.length) {
                 colors[action.getSize()] = action.getX();
             }

@@ -7,7 +7,7 @@ import java.util.Stack;
  */
 class PointPool {
     
-    private final Stack pool = new Stack();
+    private final Stack<IntPoint> pool = new Stack<>();
     
     public PointPool() {
         // Starts with 100 points; once they run out, obtain allocates new ones.
@@ -17,7 +17,7 @@ class PointPool {
     }
     
     public IntPoint obtain() {
-        return pool.size()  > 0 ? ((IntPoint) pool.pop()) : new IntPoint();
+        return pool.size()  > 0 ? pool.pop() : new IntPoint();
     }
     
     /**

@@ -50,8 +50,8 @@ public class SmoothEditActivity extends BaseActivity implements IEdit, PaintingL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Coloring");
 
-        SnapshotManager.init2(this);
-        paintingItem = page.createView(this);
+        SnapshotManager.init(this);
+        paintingItem = page.createPaintingItem(this);
         paintingView = new PaintingView(this, paintingItem, new Settings());
         paintingView.setListener(this);
         PaintingView.getRenderer(paintingView).load();
@@ -151,7 +151,7 @@ public class SmoothEditActivity extends BaseActivity implements IEdit, PaintingL
             public void run() {
                 paintingItem.getHistory().save(SmoothEditActivity.this);
                 Bitmap bitmap = renderer.renderBitmap();
-                paintingItem.persis(bitmap);
+                paintingItem.persist(bitmap);
                 SnapshotManager.getInstance().saveAsDefault(paintingItem.getKey(), bitmap);
                 bitmap.recycle();
                 handler.post(new Runnable() {
@@ -185,7 +185,7 @@ public class SmoothEditActivity extends BaseActivity implements IEdit, PaintingL
     }
 
     @Override
-    public int getCount() {
+    public int getSelectedColor() {
         return selectedColor;
     }
 

@@ -81,7 +81,7 @@ public class SnapshotManager {
     }
 
     /**
-     * Throws until init2 has run.
+     * Throws until init has run.
      */
     public static SnapshotManager getInstance() {
         if (instance == null) {
@@ -90,7 +90,7 @@ public class SnapshotManager {
         return instance;
     }
 
-    public static void init2(Context ctx) {
+    public static void init(Context ctx) {
         instance = new SnapshotManager(ctx.getFilesDir());
     }
 

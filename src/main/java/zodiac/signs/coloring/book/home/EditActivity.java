@@ -2,6 +2,7 @@ package zodiac.signs.coloring.book.home;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -87,7 +88,7 @@ public class EditActivity extends BaseActivity implements IEdit {
      * Kept in a field because the image loader holds its target only weakly; a target with no
      * other reference could be collected before the bitmap arrives.
      */
-    private Target target = new Target() {
+    private Target templateTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             coloringImageView.setTplBmp(bitmap);
@@ -102,7 +103,7 @@ public class EditActivity extends BaseActivity implements IEdit {
         }
 
     };
-    private Target target2 = new Target() {
+    private Target workTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             coloringImageView.setWorkBmp(bitmap);
@@ -124,7 +125,7 @@ public class EditActivity extends BaseActivity implements IEdit {
                         .inflate(R.layout.ide_dialoglayout, null), false)
                 .build();
         // A transparent background leaves only the inflated layout visible around the preview.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -157,8 +158,8 @@ public class EditActivity extends BaseActivity implements IEdit {
         uri = BookLibrary.getBookUri(page, this);
         initViews(savedInstanceState);
         createDialog();
-        // 3 is COLOR_MODE, so the screen opens with the PaletteFragment in the bottom toolbar.
-        setSelection(3);
+        // The screen opens with the PaletteFragment in the bottom toolbar.
+        setSelection(COLOR_MODE);
         OptManager.getInstance().register(this);
         OptManager.getInstance().load(this, null);
         refreshView();
@@ -274,23 +275,23 @@ public class EditActivity extends BaseActivity implements IEdit {
             @Override
             public void onViewTap(View view, float x, float y) {
                 try {
-                    // Fill mode uses the color from getCount(). Picker mode reads the pixel color
+                    // Fill mode uses the color from getSelectedColor(). Picker mode reads the pixel color
                     // and hands it to the palette fragment.
                     if (!toolMode) {
-                        int count = EditActivity.this.getCount();
-                        coloringImageView.fillAt(count, x, y);
+                        int color = EditActivity.this.getSelectedColor();
+                        coloringImageView.fillAt(color, x, y);
                     } else {
                         int color = coloringImageView.getColorAt(x, y);
-                        Fragment df = getSupportFragmentManager()
+                        Fragment fragment = getSupportFragmentManager()
                                 .findFragmentById(R.id.bottomToolbar);
                         // Picking is one-shot: the next tap fills again.
                         setChecked(false);
                         // Only the PaletteFragment can take the picked color; with another
                         // fragment shown, the color is dropped.
-                        if (df instanceof PaletteFragment) {
-                            PaletteFragment dtf = (PaletteFragment) df;
-                            dtf.applyColor(color);
-                            dtf.refreshSliders();
+                        if (fragment instanceof PaletteFragment) {
+                            PaletteFragment palette = (PaletteFragment) fragment;
+                            palette.applyColor(color);
+                            palette.refreshSliders();
                         }
                     }
                 } catch (Exception ignored) {
@@ -307,9 +308,9 @@ public class EditActivity extends BaseActivity implements IEdit {
         // Both bitmaps are requested as a screen-width square and bypass the memory cache, so an
         // edited work file is read fresh and not shadowed by a cached copy.
         Picasso.with(this).load(page.getTemplateUrl()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this)).centerInside()
-                .onlyScaleDown().into(target);
+                .onlyScaleDown().into(templateTarget);
         Picasso.with(this).load(page.getDisplayUrl()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(DensityUtil.getScreenWidth(this), DensityUtil.getScreenWidth(this)).centerInside()
-                .onlyScaleDown().into(target2);
+                .onlyScaleDown().into(workTarget);
 
         if (uri != null) {
             handleIntentUri();
@@ -405,8 +406,8 @@ public class EditActivity extends BaseActivity implements IEdit {
 
         @Override
         public int getItemPosition(Object object) {
-            // position none: pages are always recreated
-            return -2;
+            // pages are always recreated
+            return POSITION_NONE;
         }
     }
 
@@ -432,7 +433,7 @@ public class EditActivity extends BaseActivity implements IEdit {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // The back-stack name "COLOR_FRAGMENT" + mode is what onBackPressed pops to with
             // "COLOR_FRAGMENT1". Every call adds a back-stack entry.
-            ft.addToBackStack("COLOR_FRAGMENT" + selected);
+            ft.addToBackStack(FRAGMENT_TAG_PREFIX + selected);
             ft.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
             // Values other than 1 to 3 commit nothing, and the transaction is dropped.
             switch (selected) {
@@ -474,11 +475,11 @@ public class EditActivity extends BaseActivity implements IEdit {
                 Fragment f = fm.findFragmentById(R.id.bottomToolbar);
                 if (f instanceof ColorListFragment || f instanceof PaletteFragment) {
                     // Returns to BRUSH_MODE by adding a new transaction, not by popping.
-                    setSelection(1);
+                    setSelection(BRUSH_MODE);
                 } else if (f instanceof ColorGroupFragment) {
                     // Flag 0 pops down to the "COLOR_FRAGMENT1" entry but keeps that entry; without
                     // one (the screen opened in another mode) BRUSH_MODE is added as above.
-                    if (!fm.popBackStackImmediate("COLOR_FRAGMENT1", 0)) setSelection(1);
+                    if (!fm.popBackStackImmediate(FRAGMENT_TAG_PREFIX + BRUSH_MODE, 0)) setSelection(BRUSH_MODE);
                 } else {
                     exitWithSave();
                 }
@@ -511,7 +512,7 @@ public class EditActivity extends BaseActivity implements IEdit {
      * Returns the currently selected color.
      */
     @Override
-    public int getCount() {
+    public int getSelectedColor() {
         return selectedColor;
     }
 
@@ -568,16 +569,16 @@ public class EditActivity extends BaseActivity implements IEdit {
         pageCount = getPageCount();
         List<View> pageList = new ArrayList<>();
         for (int p = 0; p < pageCount; p++) {
-            int[] pc = getColorsForPage(p);
-            ColorPaletteView pager = new ColorPaletteView(this);
-            pager.setColors(pc);
-            pager.setOnColorClickListener(new ColorPaletteView.OnColorClickListener() {
+            int[] colors = getColorsForPage(p);
+            ColorPaletteView paletteView = new ColorPaletteView(this);
+            paletteView.setColors(colors);
+            paletteView.setOnColorClickListener(new ColorPaletteView.OnColorClickListener() {
                 @Override
                 public void onColorClick(View view, int position) {
-                    slidingPane.closeDrawer(5);
+                    slidingPane.closeDrawer(Gravity.RIGHT);
                 }
             });
-            pageList.add(pager);
+            pageList.add(paletteView);
         }
         ColorPageAdapter colorPageAdapter = new ColorPageAdapter(pageList);
         viewPager.setAdapter(colorPageAdapter);

@@ -1,12 +1,12 @@
 package zodiac.signs.coloring.book.home;
 
 /**
- * Contract a host screen implements to report its item count and accept checked, selection and
- * progress updates.
+ * Contract a host screen implements to report its selected colour and accept checked, selection
+ * and progress updates.
  */
 public interface IEdit
 {
-	int getCount();
+	int getSelectedColor();
 	void setChecked(boolean v);
 	void setSelection(int position);
 	void setProgress(int progress);

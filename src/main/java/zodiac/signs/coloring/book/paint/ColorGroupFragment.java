@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import zodiac.signs.coloring.book.R;
+import zodiac.signs.coloring.book.home.EditActivity;
 import zodiac.signs.coloring.book.home.IEdit;
 import zodiac.signs.coloring.book.util.DensityUtil;
 
@@ -33,7 +34,7 @@ public class ColorGroupFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         GroupAdapter adapter = new GroupAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -86,8 +87,7 @@ public class ColorGroupFragment extends Fragment {
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(getContext(), R.layout.item_color_group, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(getContext(), 60.0F), ViewGroup.LayoutParams.MATCH_PARENT));
-            ItemHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
 
         @Override
@@ -106,50 +106,50 @@ public class ColorGroupFragment extends Fragment {
                 public void onClick(View v) {
                     try {
                         int pos = (int) v.getTag();
-                        // Positions 0 and 1 switch the editor's bottom bar to modes 1 and 3.
+                        // Positions 0 and 1 switch the editor's bottom bar to brush and colour mode.
                         // Nothing happens if the host is not EditActivity.
                         if (pos == 0) {
                             if (getActivity() instanceof IEdit) {
-                                ((IEdit) getActivity()).setSelection(1);
+                                ((IEdit) getActivity()).setSelection(EditActivity.BRUSH_MODE);
                             }
                         } else if (pos == 1) {
                             if (getActivity() instanceof IEdit) {
-                                ((IEdit) getActivity()).setSelection(3);
+                                ((IEdit) getActivity()).setSelection(EditActivity.COLOR_MODE);
                             }
                         } else if (pos == 2) { //古典
                             // Positions 2 to 6 differ only in the color array passed to
                             // ColorListFragment.newInstance. Entry order must match
                             // color_group_name and iconRes.
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.gudian_paint_color);
                             transaction.replace(R.id.bottomToolbar, colorListFragment);
                             transaction.commit();
                         } else if (pos == 3) { //花卉
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.huahui_paint_color);
                             transaction.replace(R.id.bottomToolbar, colorListFragment);
                             transaction.commit();
                         } else if (pos == 4) { //糖果
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.tangguo_paint_color);
                             transaction.replace(R.id.bottomToolbar, colorListFragment);
                             transaction.commit();
                         } else if (pos == 5) { //田园
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.tianyuan_paint_color);
                             transaction.replace(R.id.bottomToolbar, colorListFragment);
                             transaction.commit();
                         } else if (pos == 6) { //星辰
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
                             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.xingchen_paint_color);
                             transaction.replace(R.id.bottomToolbar, colorListFragment);

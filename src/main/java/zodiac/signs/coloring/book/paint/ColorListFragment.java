@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import zodiac.signs.coloring.book.R;
+import zodiac.signs.coloring.book.home.EditActivity;
 import zodiac.signs.coloring.book.home.IEdit;
 
 /**
@@ -200,12 +201,12 @@ public class ColorListFragment extends Fragment implements View.OnClickListener 
 
         colorArrayRes = getArguments().getInt("colorArrayRes");
         setupSwatches(view, colorArrayRes);
-        // Back returns the editor's bottom bar to mode 2.
+        // Back returns the editor's bottom bar to the colour groups.
         view.findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof IEdit) {
-                    ((IEdit) getActivity()).setSelection(2);
+                    ((IEdit) getActivity()).setSelection(EditActivity.FILL_MODE);
                 }
             }
         });

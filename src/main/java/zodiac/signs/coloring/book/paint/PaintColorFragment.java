@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import me.bestapp.opt.util.DisplayUtils;
 import zodiac.signs.coloring.book.R;
+import zodiac.signs.coloring.book.home.EditActivity;
 import zodiac.signs.coloring.book.home.IEdit;
 
 /**
@@ -72,12 +73,12 @@ public class PaintColorFragment extends Fragment {
         colorRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
 
         morePaintColorButton = v.findViewById(R.id.morePaintColorBtn);
-        // Does nothing when the host is not a HomeActivity.
+        // Does nothing when the host is not an editor.
         morePaintColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof IEdit){
-                    ((IEdit) getActivity()).setSelection(3);
+                    ((IEdit) getActivity()).setSelection(EditActivity.COLOR_MODE);
                 }
             }
         });
@@ -156,7 +157,7 @@ public class PaintColorFragment extends Fragment {
         // and the list stays empty.
         adapter = new PaintColorAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setHasFixedSize(true);
         colorRecyclerView.setAdapter(adapter);
@@ -248,11 +249,11 @@ public class PaintColorFragment extends Fragment {
          * position 4 with a three-colour palette.
          */
         public void applySelectedColor() {
-            int color = selectedSwatches[selectedPaletteIndex];
+            int position = selectedSwatches[selectedPaletteIndex];
 
             if (getActivity() instanceof IEdit) {
-                if (swatchColors != null && swatchColors.length > color) {
-                    ((IEdit) getActivity()).setSelectedColor(swatchColors[color]);
+                if (swatchColors != null && swatchColors.length > position) {
+                    ((IEdit) getActivity()).setSelectedColor(swatchColors[position]);
                 }
             }
         }
@@ -269,22 +270,21 @@ public class PaintColorFragment extends Fragment {
         }
 
         /**
-         * The argument is a swatch position. It is recorded even when the host is not a
-         * HomeActivity.
+         * The position is recorded even when the host is not an editor.
          */
-        public void selectSwatch(int color) {
+        public void selectSwatch(int position) {
             int previousSelection = selectedSwatches[selectedPaletteIndex];
-            selectedSwatches[selectedPaletteIndex] = color;
+            selectedSwatches[selectedPaletteIndex] = position;
 
             // Only the old and new rows are rebound, and only when the selection actually moved.
-            if (previousSelection != color) {
+            if (previousSelection != position) {
                 notifyItemChanged(previousSelection);
-                notifyItemChanged(color);
+                notifyItemChanged(position);
             }
 
             if (getActivity() instanceof IEdit) {
-                if (swatchColors != null && swatchColors.length > color) {
-                    ((IEdit) getActivity()).setSelectedColor(swatchColors[color]);
+                if (swatchColors != null && swatchColors.length > position) {
+                    ((IEdit) getActivity()).setSelectedColor(swatchColors[position]);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import zodiac.signs.coloring.book.R;
+import zodiac.signs.coloring.book.home.EditActivity;
 import zodiac.signs.coloring.book.home.IEdit;
 import zodiac.signs.coloring.book.ui.ColorBallView;
 import zodiac.signs.coloring.book.ui.ColorHueSlider;
@@ -147,7 +148,7 @@ public class PaletteFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (getActivity() instanceof IEdit) {
-                    ((IEdit) getActivity()).setSelection(1);
+                    ((IEdit) getActivity()).setSelection(EditActivity.BRUSH_MODE);
                 }
             }
         });

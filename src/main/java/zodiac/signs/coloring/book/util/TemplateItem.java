@@ -28,7 +28,7 @@ public class TemplateItem implements Serializable {
     public boolean isAvailableOn(Context context) {
         // Needs API 11 or later, a screen wider than 480dp, and either no work key or one starting
         // with "v2".
-        return Build.VERSION.SDK_INT >= 11 && DensityUtil.getScreenWidthDp(context) > 480
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && DensityUtil.getScreenWidthDp(context) > 480
                 && (TextUtils.isEmpty(workKey) || workKey.startsWith("v2"));
     }
 
@@ -48,10 +48,8 @@ public class TemplateItem implements Serializable {
         }
     }
 
-    public PaintingItem createView(Context context) {
-        ColoringImageSource coloringImageSource = new ColoringImageSource(this);
-        PaintingItem ci = new PaintingItem(coloringImageSource, this, context);
-        return ci;
+    public PaintingItem createPaintingItem(Context context) {
+        return new PaintingItem(new ColoringImageSource(this), this, context);
     }
 
     /**

@@ -94,8 +94,8 @@ public class PaintingRulesTest {
         new File(loaded.getPath()).delete();
 
         // clearing a painting removes its saved snapshots
-        SnapshotManager.init2(RuntimeEnvironment.getApplication());
-        PaintingItem item = work.createView(RuntimeEnvironment.getApplication());
+        SnapshotManager.init(RuntimeEnvironment.getApplication());
+        PaintingItem item = work.createPaintingItem(RuntimeEnvironment.getApplication());
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         File config = SnapshotManager.getInstance().saveAsDefault(item.getKey(), bitmap);
         File filter = SnapshotManager.getInstance().saveAsFilter(item.getKey(), bitmap);

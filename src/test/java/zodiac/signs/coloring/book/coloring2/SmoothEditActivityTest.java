@@ -66,7 +66,7 @@ public class SmoothEditActivityTest {
         PaintingView view = paintingView(edit);
         int x = view.getWidth() / 2;
         int y = view.getHeight() / 2;
-        int first = edit.getCount();
+        int first = edit.getSelectedColor();
         tap(view, x, y);
         tap(view, x, y);
         assertEquals(1, view.getPaintingStatus().getRow());
@@ -90,7 +90,7 @@ public class SmoothEditActivityTest {
         TemplateItem page = newWork("aries");
         SmoothEditActivity edit = open(page);
         PaintingView view = paintingView(edit);
-        int color = edit.getCount();
+        int color = edit.getSelectedColor();
 
         // the page fits the view's width and is centred: the view's centre is inside the circle
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);

@@ -65,22 +65,22 @@ public class EditActivityTest {
         ColoringImageView view = edit.findViewById(R.id.coloringView);
         ColorBallView ball = Robo.await(() -> edit.findViewById(R.id.radioBtn2));
         ball.performClick();
-        assertEquals(ball.getMainColor(), edit.getCount());
+        assertEquals(ball.getMainColor(), edit.getSelectedColor());
 
         ColorHueSlider hue = edit.findViewById(R.id.pickerBar);
         ColorValueSlider value = edit.findViewById(R.id.valueBar);
         value.setProgress(50);
         hue.onProgressChanged(value, 50, true);
         float[] hsv = new float[3];
-        Color.colorToHSV(edit.getCount(), hsv);
+        Color.colorToHSV(edit.getSelectedColor(), hsv);
         assertEquals(0.5f, hsv[2], 0.01f);
-        assertEquals(edit.getCount(), ball.getMainColor());
+        assertEquals(edit.getSelectedColor(), ball.getMainColor());
 
         // the eyedropper takes the colour under the next tap, then the taps fill again
         View eyedropper = edit.findViewById(R.id.eyedropperBtn);
         eyedropper.performClick();
         tapPixel(view, 211, 120);
-        assertEquals(Color.BLACK, edit.getCount());
+        assertEquals(Color.BLACK, edit.getSelectedColor());
         assertEquals(Color.BLACK, ball.getMainColor());
         assertFalse(eyedropper.isSelected());
         tapPixel(view, 10, 10);
@@ -114,7 +114,7 @@ public class EditActivityTest {
         EditActivity edit = openAries();
         ColoringImageView view = edit.findViewById(R.id.coloringView);
 
-        int paletteColor = edit.getCount();
+        int paletteColor = edit.getSelectedColor();
         tapPixel(view, 120, 120);
         assertEquals(paletteColor, view.getImageBitmap().getPixel(120, 120));
         assertEquals(paletteColor, view.getImageBitmap().getPixel(60, 120));
@@ -129,7 +129,7 @@ public class EditActivityTest {
         Robo.await(() -> edit.findViewById(R.id.colorItem03));
         edit.findViewById(R.id.colorItem03).performClick();
         int swatch = edit.getResources().getIntArray(R.array.gudian_paint_color)[2];
-        assertEquals(swatch, edit.getCount());
+        assertEquals(swatch, edit.getSelectedColor());
         tapPixel(view, 10, 10);
         assertEquals(swatch, view.getImageBitmap().getPixel(10, 10));
         assertEquals(paletteColor, view.getImageBitmap().getPixel(120, 120));
