@@ -74,7 +74,7 @@ public class PublishService extends Service {
         builder.setContentTitle(title)
                 .setContentText(message);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }
         builder.setSmallIcon(R.mipmap.ic_launcher);
 
@@ -85,7 +85,7 @@ public class PublishService extends Service {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(ColoringApplication.getInstance(), 0, resultIntent, 0);
         builder.setContentIntent(resultPendingIntent);
         builder.setAutoCancel(true);
-        builder.setDefaults(3);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         Notification notification = builder.build();
         // Notification id is always 0, so each call replaces the previous share notification.
         notificationManager.notify(0, notification);

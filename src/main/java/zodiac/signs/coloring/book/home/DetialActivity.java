@@ -1,6 +1,7 @@
 package zodiac.signs.coloring.book.home;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -119,7 +120,7 @@ public class DetialActivity extends BaseActivity {
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setBackgroundColor(0xFFFFFFFF);
+            imageView.setBackgroundColor(Color.WHITE);
             return new RecyclerView.ViewHolder(imageView) {
             };
         }
@@ -128,7 +129,7 @@ public class DetialActivity extends BaseActivity {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final TemplateItem item = book.getItem(position);
             ImageView imageView = (ImageView) holder.itemView;
-            // The ad slot holds nothing from the ad stand-in, and a tap on it does nothing.
+            // The ad slot shows nothing, and a tap on it does nothing.
             if (item instanceof AdItem) {
                 imageView.setImageDrawable(null);
                 imageView.setOnClickListener(null);

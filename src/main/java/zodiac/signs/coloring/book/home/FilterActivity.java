@@ -102,8 +102,7 @@ public class FilterActivity extends BaseActivity {
         List<FilterRenderer> filterItemList = loadFilterItems();
         filterAdapter = new FilterAdapter(this, filterItemList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // horizontal orientation
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);
@@ -148,7 +147,7 @@ public class FilterActivity extends BaseActivity {
 					public void onResult(boolean succeed) {
 						// The action name carries workKey, so only receivers for this page
 						// refresh. It is sent only after the save finishes.
-						sendBroadcast(new Intent("com.picsmoon.coloring.REFRESH_SHARE_PNG_ACTION_" + coloringPage.workKey));
+						sendBroadcast(new Intent(ShareActivity.REFRESH_SHARE_ACTION + "_" + coloringPage.workKey));
 					}
 				});
                 // The result is set and the screen closes without waiting for the save.
@@ -203,13 +202,13 @@ public class FilterActivity extends BaseActivity {
     }
 
     public void applyFilter() {
-        // 0 is black lines, 1 is white, 2 is normal. The radio group keeps only one checked.
-        int style = 0;
+        // The radio group keeps only one checked.
+        int style = FilterPreviewView.BORDER_BLACK;
         if (whiteLineButton.isChecked()) {
-            style = 1;
+            style = FilterPreviewView.BORDER_WHITE;
         }
         if (normalLineButton.isChecked()) {
-            style = 2;
+            style = FilterPreviewView.BORDER_NONE;
         }
         FilterRenderer item = filterAdapter.getSelectedItem();
         previewView.setBorderStyle(style);

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -139,7 +140,7 @@ public class HomeActivity extends BaseActivity {
 
             final TemplateGroup template = manager.getBook(position);
 
-            holder.itemView.setTag(Integer.valueOf(position));
+            holder.itemView.setTag(position);
 
             if (template.pinned) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -183,9 +184,7 @@ public class HomeActivity extends BaseActivity {
             // are not applied.
             View rootView = View.inflate(context, R.layout.item_home, null);
 
-            GalleryViewHolder viewHolder = new GalleryViewHolder(rootView);
-
-            return viewHolder;
+            return new GalleryViewHolder(rootView);
         }
 
         public GalleryAdapter(Context context) {
@@ -270,7 +269,7 @@ public class HomeActivity extends BaseActivity {
                 // otherwise replace the white set next.
                 textView.setTextAppearance(HomeActivity.this, android.R.style.TextAppearance_Medium);
 
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
                 textView.setGravity(Gravity.CENTER);
                 return textView;
             }
@@ -311,12 +310,12 @@ public class HomeActivity extends BaseActivity {
             titleSwitcher.setText(adapter.manager.getBook(0).name);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             me.everything.a.a.a.c.a(pager, 1);
         }
 
         // addOnLayoutChangeListener exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 // Before any scroll happens, the side cards are given the same 0.9/0.9/0.7 factors
                 // the scroll listener gives an off-center card. With fewer than three children,
@@ -435,7 +434,7 @@ public class HomeActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The hint runs once. The flag is cleared as soon as the animation starts, so later focus
         // changes do not replay it. ValueAnimator needs API 11.
-        if (ColoringApplication.getInstance().isShowColorTip() && Build.VERSION.SDK_INT >= 11) {
+        if (ColoringApplication.getInstance().isShowColorTip() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The value goes 0 → one third of the screen width → 0 over 1200 ms. Each frame
             // scrolls by the change since the previous frame, so the pager moves right and returns
             // to where it started. On a 1080 px screen the peak is 360 px.
@@ -443,7 +442,7 @@ public class HomeActivity extends BaseActivity {
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 private int previousValue = 0;
 
-                @RequiresApi(api = 11)
+                @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();

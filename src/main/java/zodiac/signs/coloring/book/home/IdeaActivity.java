@@ -210,7 +210,7 @@ public class IdeaActivity extends BaseActivity {
                 ColoringApplication.getInstance().setIdeaImgItems(dataItems);
             }
 
-            adapter.setItems((ColoringApplication.getInstance().getIdeaImgItems()));
+            adapter.setItems(ColoringApplication.getInstance().getIdeaImgItems());
             setProgressVisible(false);
             setEmptyVisible(false);
 
@@ -245,8 +245,7 @@ public class IdeaActivity extends BaseActivity {
             ImageView imageView = new ImageView(IdeaActivity.this);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            IdeaViewHolder viewHolder = new IdeaViewHolder(imageView);
-            return viewHolder;
+            return new IdeaViewHolder(imageView);
         }
 
         @Override

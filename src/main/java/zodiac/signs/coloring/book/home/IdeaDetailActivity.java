@@ -36,7 +36,7 @@ public class IdeaDetailActivity extends BaseActivity {
 
     private void loadImage() {
         // A square request with both sides equal to the screen width.
-        final int size = (int) (DensityUtil.getScreenWidth(IdeaDetailActivity.this));
+        final int size = DensityUtil.getScreenWidth(IdeaDetailActivity.this);
 
         ColoringApplication.getInstance().getPicasso()
                 .load(ideaImageUrl)

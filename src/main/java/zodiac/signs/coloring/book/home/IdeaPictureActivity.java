@@ -155,7 +155,7 @@ public class IdeaPictureActivity extends BaseActivity {
      * runOnUiThread.
      */
     public void loadIdeas() {
-        HttpUtil.fetch(jsonUrl.toString(), new Callback() {
+        HttpUtil.fetch(jsonUrl, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -232,8 +232,8 @@ public class IdeaPictureActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
-            bindIdea((IdeaImageHolder) holder_, position);
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            bindIdea((IdeaImageHolder) holder, position);
         }
 
         @Override
@@ -256,14 +256,12 @@ public class IdeaPictureActivity extends BaseActivity {
         public IdeaImageHolder createHolder(ViewGroup parent, int viewType) {
             // Half the screen width less 24dp. For example, 1080px at density 3 gives 540 - 72 =
             // 468px per cell, and two cells plus three 48px gaps fill the 1080px.
-            int itemWidth = DensityUtil.getScreenWidth(IdeaPictureActivity.this)/2 - DensityUtil.dpToPx(IdeaPictureActivity.this,24.0F);
-            int size = itemWidth;
+            int size = DensityUtil.getScreenWidth(IdeaPictureActivity.this)/2 - DensityUtil.dpToPx(IdeaPictureActivity.this,24.0F);
             ImageView imageView = new ImageView(IdeaPictureActivity.this);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            IdeaImageHolder holder = new IdeaImageHolder(imageView);
-            return holder;
+            return new IdeaImageHolder(imageView);
         }
 
         public void bindIdea(IdeaImageHolder holder, int position) {
@@ -287,7 +285,7 @@ public class IdeaPictureActivity extends BaseActivity {
                     Intent ideaIntent = new Intent(IdeaPictureActivity.this, IdeaDetailActivity.class);
                     // The detail screen receives the full image URL under "idea_data", not the
                     // item itself.
-                    ideaIntent.putExtra("idea_data", imageUrl);
+                    ideaIntent.putExtra(IdeaDetailActivity.EXTRA_IDEA_DATA, imageUrl);
                     startActivity(ideaIntent);
                 }
             });

@@ -104,7 +104,7 @@ public class LauncherActivity extends Activity
         };
         // executeOnExecutor exists only from API 11. The thread pool lets this task run beside
         // other AsyncTasks instead of queueing on the serial default.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // honeycomb
             preloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

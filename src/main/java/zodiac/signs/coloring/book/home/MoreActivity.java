@@ -59,7 +59,7 @@ public class MoreActivity extends BaseActivity {
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this,1,false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         recyclerView.setHasFixedSize(true);
         int paddingSize = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
         recyclerView.addItemDecoration(new TopSpaceDecoration(paddingSize));
@@ -169,32 +169,30 @@ public class MoreActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder h, int position) {
-            bindPatch((PatchHolder)h, position);
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            bindPatch((PatchHolder)holder, position);
         }
 
         /**
          * Copies into the adapter's own list. The argument must be non-null, since addAll(null)
          * throws.
          */
-        public void setPatches(List<Patch> patches_) {
+        public void setPatches(List<Patch> newPatches) {
             patches.clear();
-            patches.addAll(patches_);
+            patches.addAll(newPatches);
             notifyDataSetChanged();
         }
 
         public PatchHolder createHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(MoreActivity.this).inflate(R.layout.item_more, parent,false);
-            PatchHolder holder = new PatchHolder(view);
-            return holder;
+            View view = LayoutInflater.from(MoreActivity.this).inflate(R.layout.item_more, parent,false);
+            return new PatchHolder(view);
         }
 
         public void bindPatch(final PatchHolder holder, final int position){
             final Patch patch = patches.get(position);
             // 80dp in pixels, for example 240px at density 3.
-            int b = DensityUtil.dpToPx(MoreActivity.this, 80.0F);
-            ColoringApplication.getInstance().getPicasso().load(patch.imageUrl).resize(b, b).centerCrop().placeholder(R.drawable.ic_idea_loading).into(holder.imageView);
+            int size = DensityUtil.dpToPx(MoreActivity.this, 80.0F);
+            ColoringApplication.getInstance().getPicasso().load(patch.imageUrl).resize(size, size).centerCrop().placeholder(R.drawable.ic_idea_loading).into(holder.imageView);
             holder.nameView.setText(patch.name);
             holder.descView.setText(patch.descript);
             // Install state is checked here for the button and checked again on click. A tap
@@ -218,7 +216,7 @@ public class MoreActivity extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivity(intent);
                         }else{
-                            Intent intent = new Intent("android.intent.action.VIEW",
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + patch.packageName));
                             // NEW_TASK opens the store in its own task rather than on top of this
                             // one.

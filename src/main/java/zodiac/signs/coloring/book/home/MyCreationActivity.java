@@ -48,7 +48,7 @@ public class MyCreationActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_mycreation);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this,1,false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         recyclerView.setHasFixedSize(true);
 
         adapter = new CreationAdapter();
@@ -59,9 +59,9 @@ public class MyCreationActivity extends BaseActivity {
      * Shown over the decor view at 0,0. It is kept so onBackPressed can close it before leaving
      * the screen.
      */
-    public void showPopup(View sourceView, final PopupWindow popup_) {
-        popup = (EditHintPopup)popup_;
-        popup_.showAtLocation(getWindow().getDecorView(),Gravity.NO_GRAVITY,0,0);
+    public void showPopup(View sourceView, final PopupWindow hintPopup) {
+        popup = (EditHintPopup)hintPopup;
+        hintPopup.showAtLocation(getWindow().getDecorView(),Gravity.NO_GRAVITY,0,0);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class MyCreationActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
-            bindCreation((CreationHolder) holder_, position);
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            bindCreation((CreationHolder) holder, position);
         }
 
         @Override
@@ -149,9 +149,8 @@ public class MyCreationActivity extends BaseActivity {
             // 432 = 648px. CreationHolder computes the same size, so change both together.
             int padding = DensityUtil.dpToPx(MyCreationActivity.this, 72.0F);
             itemSize = DensityUtil.getScreenWidth(MyCreationActivity.this) - padding * 2;
-            View imageView = View.inflate(MyCreationActivity.this,R.layout.item_flowers,null);
-            CreationHolder holder = new CreationHolder(imageView);
-            return holder;
+            View itemView = View.inflate(MyCreationActivity.this,R.layout.item_flowers,null);
+            return new CreationHolder(itemView);
         }
 
         public void bindCreation(final CreationHolder holder, int position) {
@@ -196,11 +195,11 @@ public class MyCreationActivity extends BaseActivity {
             super(itemView);
             int padding = DensityUtil.dpToPx(MyCreationActivity.this, 72.0F);
             int size = DensityUtil.getScreenWidth(MyCreationActivity.this) - padding * 2;
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(size, size);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             // Side margins of 72dp match the width subtraction above. The 36dp top and bottom
             // margins put 72dp between items.
-            params0.setMargins(padding,padding/2,padding,padding/2);
-            itemView.setLayoutParams(params0);
+            params.setMargins(padding,padding/2,padding,padding/2);
+            itemView.setLayoutParams(params);
             imageView = (ImageView) itemView.findViewById(R.id.flowers_file);
         }
     }

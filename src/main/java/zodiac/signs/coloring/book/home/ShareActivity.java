@@ -280,7 +280,7 @@ public class ShareActivity extends BaseActivity
 		action = success && count != 0 ? getString(R.string.like_us_on_fb) : defaultAction;
 		MaterialDialog dialog = new MaterialDialog.Builder(this)
 				.titleGravity(GravityEnum.CENTER)
-				.title((CharSequence) title)
+				.title(title)
 				.content(content)
 				.positiveText(action)
 				.cancelable(true)

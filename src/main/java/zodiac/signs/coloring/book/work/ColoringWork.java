@@ -190,8 +190,7 @@ public class ColoringWork implements Serializable
         if (jsonFile.exists())
         {
             String json = BitmapWriter.readString(jsonFile);
-            ColoringWork work = new Gson().fromJson(json, ColoringWork.class);
-            return work;
+            return new Gson().fromJson(json, ColoringWork.class);
         }
         return null;
     }

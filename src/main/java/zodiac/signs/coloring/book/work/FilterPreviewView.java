@@ -26,9 +26,9 @@ public class FilterPreviewView extends ImageView
     private Bitmap tplBmp;
     private Bitmap srcBmp;
     /**
-     * 0 is BORDER_BLACK. Any value other than BORDER_NONE or BORDER_WHITE renders black.
+     * Any value other than BORDER_NONE or BORDER_WHITE renders black.
      */
-    private int borderStyle = 0;
+    private int borderStyle = BORDER_BLACK;
     private Bitmap noBorderBmp;
     private Bitmap whiteBorderBmp;
     private Bitmap blackBorderBmp;
