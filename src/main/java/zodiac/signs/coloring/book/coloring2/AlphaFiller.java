@@ -33,7 +33,7 @@ public class AlphaFiller {
 
     /**
      * Iterative 4-connected flood fill from (x, y). It writes label into every reachable pixel
-     * that is unlabeled and passes isOpaque. The stack is shared with the caller and is empty
+     * that is unlabeled and passes isFillable. The stack is shared with the caller and is empty
      * again on return.
      */
     private static void labelRegion(int x, int y, Bitmap image, int[] pixels, int cols, int rows,
@@ -46,18 +46,18 @@ public class AlphaFiller {
             IntPoint point = stack.pop();
             // Two neighbours can push the same pixel before it is popped; this recheck turns the
             // second pop into a no-op.
-            if (isUnlabeledOpaque(point.x, point.y, image, pixels)) {
+            if (isUnlabeledFillable(point.x, point.y, image, pixels)) {
                 paintRgb(pixels, point.x, point.y, cols, label);
-                if (point.x - 1 >= 0 && isUnlabeledOpaque(point.x - 1, point.y, image, pixels))    // West
+                if (point.x - 1 >= 0 && isUnlabeledFillable(point.x - 1, point.y, image, pixels))    // West
                     stack.push(pointPool.obtain().set(point.x - 1, point.y));
 
-                if (point.x + 1 <= cols - 1 && isUnlabeledOpaque(point.x + 1, point.y, image, pixels))    // East
+                if (point.x + 1 <= cols - 1 && isUnlabeledFillable(point.x + 1, point.y, image, pixels))    // East
                     stack.push(pointPool.obtain().set(point.x + 1, point.y));
 
-                if (point.y - 1 >= 0 && isUnlabeledOpaque(point.x, point.y - 1, image, pixels))    // North
+                if (point.y - 1 >= 0 && isUnlabeledFillable(point.x, point.y - 1, image, pixels))    // North
                     stack.push(pointPool.obtain().set(point.x, point.y - 1));
 
-                if (point.y + 1 <= rows - 1 && isUnlabeledOpaque(point.x, point.y + 1, image, pixels))    // South
+                if (point.y + 1 <= rows - 1 && isUnlabeledFillable(point.x, point.y + 1, image, pixels))    // South
                     stack.push(pointPool.obtain().set(point.x, point.y + 1));
 
             }
@@ -68,7 +68,7 @@ public class AlphaFiller {
 
     /**
      * Scans row by row and gives each new region the next number, starting at 1. Pixels that fail
-     * isOpaque are set to 0. Returns one past the last label used, e.g. 4 for three regions.
+     * isFillable are set to 0. Returns one past the last label used, e.g. 4 for three regions.
      */
     private static int labelRegions(Bitmap image, int[] colors, int cols, int rows, LinkedList<IntPoint> stack) {
         // assume the image is ARGB format
@@ -81,9 +81,9 @@ public class AlphaFiller {
                 // both differ from Integer.MAX_VALUE.
                 if (isLabeled(colors, x, y, cols)) continue;
 
-                if (isOpaque(image, x, y)) { // find a seed
+                if (isFillable(image, x, y)) { // find a seed
                     labelRegion(x, y, image, colors, cols, rows, label++, stack, pointPool);
-                } else { // not opaque
+                } else { // not fillable
                     clearPixel(colors, x, y, cols);
                 }
             }
@@ -147,14 +147,14 @@ public class AlphaFiller {
         return x >= 0 && y >= 0 && x < cols && y < rows;
     }
 
-    private static boolean isUnlabeledOpaque(int x, int y, Bitmap image, int[] pixels) {
-        return !isLabeled(pixels, x, y, image.getWidth()) && isOpaque(image, x, y);
+    private static boolean isUnlabeledFillable(int x, int y, Bitmap image, int[] pixels) {
+        return !isLabeled(pixels, x, y, image.getWidth()) && isFillable(image, x, y);
     }
 
     /**
      * Alpha 0 to 127 passes; alpha 128 and up does not.
      */
-    private static boolean isOpaque(Bitmap image, int x, int y) {
+    private static boolean isFillable(Bitmap image, int x, int y) {
         return Color.alpha(image.getPixel(x, y)) < 127.5f;
     }
 

@@ -24,11 +24,11 @@ class PaintAction {
      * Every field is -1, marking a step with nothing to paint.
      */
     public static PaintAction createEmpty() {
-        return new PaintAction(ActionType.empty, -1, -1, -1, -1);
+        return new PaintAction(ActionType.UNDO, -1, -1, -1, -1);
     }
 
     public static PaintAction create(int x, int y, int size, int alpha) {
-        return new PaintAction(ActionType.paint, x, y, size, alpha);
+        return new PaintAction(ActionType.PAINT, x, y, size, alpha);
     }
 
     /**

@@ -18,7 +18,7 @@ public class PaintingView extends GLSurfaceView {
     private final GestureDetectorCompat gestureDetector;
     private final PaintingRenderer renderer;
 
-    public PaintingView(Context context, PaintingItem paintingSource, Settings settings) {
+    public PaintingView(Context context, PaintingItem paintingItem, Settings settings) {
         super(context);
         setZOrderOnTop(false);
         // The client version and config chooser must be set before setRenderer, which rejects
@@ -28,11 +28,11 @@ public class PaintingView extends GLSurfaceView {
 
         // Keeping the EGL context on pause lets GL resources survive onPause. It needs API 11 and
         // a source key without "textify"; otherwise the context may be rebuilt on resume.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && paintingSource != null
-                && paintingSource.getSourceKey() != null && !paintingSource.getSourceKey().contains("textify")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && paintingItem != null
+                && paintingItem.getSourceKey() != null && !paintingItem.getSourceKey().contains("textify")) {
             setPreserveEGLContextOnPause(true);
         }
-        renderer = new PaintingRenderer(context, this, paintingSource, settings);
+        renderer = new PaintingRenderer(context, this, paintingItem, settings);
         setRenderer(renderer);
         // Must follow setRenderer, which starts the GL thread. Frames are drawn only when a render
         // is requested.

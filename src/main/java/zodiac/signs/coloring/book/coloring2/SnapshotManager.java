@@ -54,8 +54,8 @@ public class SnapshotManager {
 
     private void deleteFile(PaintingItem paintingItem, Context context, String target) {
         try {
-            File historyFile = fileIn(paintingItem.getKey(), target, false);
-            historyFile.delete();
+            File file = fileIn(paintingItem.getKey(), target, false);
+            file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

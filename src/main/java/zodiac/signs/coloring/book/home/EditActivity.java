@@ -54,14 +54,14 @@ import zodiac.signs.coloring.book.work.ColoringImageView;
 import zodiac.signs.coloring.book.work.ColoringWork;
 
 /**
- * Coloring screen. A tap fills the tapped area with the selected color, or, while toolMode is set,
- * picks the color under the finger into the palette. Home and back save the work before finishing.
+ * Coloring screen. A tap fills the tapped area with the selected color, or, while colorPickerActive
+ * is set, picks the color under the finger into the palette. Home and back save the work before finishing.
  */
 public class EditActivity extends BaseActivity implements IEdit {
 
     private ViewPager viewPager;
     public static final int BRUSH_MODE = 1, FILL_MODE = 2, COLOR_MODE = 3;
-    private boolean toolMode;
+    private boolean colorPickerActive;
     private DrawerLayout slidingPane;
     private com.flyco.pageindicator.b.a_2 pageIndicator;
     private TemplateItem page;
@@ -275,9 +275,9 @@ public class EditActivity extends BaseActivity implements IEdit {
             @Override
             public void onViewTap(View view, float x, float y) {
                 try {
-                    // Fill mode uses the color from getSelectedColor(). Picker mode reads the pixel color
-                    // and hands it to the palette fragment.
-                    if (!toolMode) {
+                    // Fill mode uses the color from getSelectedColor(). Picker mode reads the pixel
+                    // color and hands it to the palette fragment.
+                    if (!colorPickerActive) {
                         int color = EditActivity.this.getSelectedColor();
                         coloringImageView.fillAt(color, x, y);
                     } else {
@@ -456,7 +456,7 @@ public class EditActivity extends BaseActivity implements IEdit {
 
     @Override
     public void setChecked(boolean checked) {
-        this.toolMode = checked;
+        this.colorPickerActive = checked;
     }
 
     @Override

@@ -25,7 +25,7 @@ import zodiac.signs.coloring.book.util.TemplateItem;
  */
 public class EditHintPopup extends PopupWindow
 {
-	private Boolean        editable = false;
+	private boolean        editable = false;
 	private Context        context;
 	private TemplateItem   work;
 	private Intent         intent;

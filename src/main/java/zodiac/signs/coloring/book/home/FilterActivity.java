@@ -63,10 +63,10 @@ public class FilterActivity extends BaseActivity {
         View previewLayout = findViewById(R.id.previewLayout);
         // The preview is a square of the smaller of 2/3 screen width and half screen height. For
         // 1080 x 1920 that is min(720, 960) = 720 px.
-        int min = DensityUtil.getScreenWidth(this)
+        int byWidth = DensityUtil.getScreenWidth(this)
                 * 2 / 3;
-        int max = DensityUtil.getScreenHeight(this) / 2;
-        int size = min > max ? max : min;
+        int byHeight = DensityUtil.getScreenHeight(this) / 2;
+        int size = byWidth > byHeight ? byHeight : byWidth;
         ViewGroup.LayoutParams params = previewLayout.getLayoutParams();
         params.width = size;
         params.height = size;

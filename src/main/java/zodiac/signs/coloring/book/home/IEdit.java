@@ -7,7 +7,7 @@ package zodiac.signs.coloring.book.home;
 public interface IEdit
 {
 	int getSelectedColor();
-	void setChecked(boolean v);
+	void setChecked(boolean checked);
 	void setSelection(int position);
 	void setProgress(int progress);
 	void setSelectedColor(int color);

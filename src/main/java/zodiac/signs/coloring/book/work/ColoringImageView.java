@@ -80,21 +80,21 @@ public class ColoringImageView extends PhotoView {
         }
     }
 
-    private void initBitmaps(Bitmap bmp1, Bitmap bmp2) {
-        if (bmp1 != null && bmp2 != null) {
+    private void initBitmaps(Bitmap lineArt, Bitmap workLayer) {
+        if (lineArt != null && workLayer != null) {
             // On a size mismatch the work layer is dropped and painting starts again from the line
             // art.
-            if (bmp1.getWidth() != bmp2.getWidth() || bmp1.getHeight() != bmp2.getHeight()) {
-                bmp2 = bmp1;
+            if (lineArt.getWidth() != workLayer.getWidth() || lineArt.getHeight() != workLayer.getHeight()) {
+                workLayer = lineArt;
             }
             // setPixels needs a mutable bitmap, hence the mutable copy. The passed bitmap is not
             // recycled here.
-            imageBitmap = bmp2.copy(Bitmap.Config.ARGB_8888, true);
-            width = bmp1.getWidth();
-            height = bmp1.getHeight();
-            int size = bmp1.getWidth() * bmp1.getHeight();
+            imageBitmap = workLayer.copy(Bitmap.Config.ARGB_8888, true);
+            width = lineArt.getWidth();
+            height = lineArt.getHeight();
+            int size = lineArt.getWidth() * lineArt.getHeight();
             pixels = new int[size];
-            bmp1.getPixels(pixels, 0, bmp1.getWidth(), 0, 0, bmp1.getWidth(), bmp1.getHeight());
+            lineArt.getPixels(pixels, 0, lineArt.getWidth(), 0, 0, lineArt.getWidth(), lineArt.getHeight());
             fillMask = new byte[size];
             // nearly transparent pixels of the line art are fillable
             for (int i = 0; i < pixels.length; i++) {
@@ -111,10 +111,10 @@ public class ColoringImageView extends PhotoView {
 
             // With no separate work layer the base is white fillable areas. Otherwise pixels
             // reload from the saved layer, while fillMask still comes from the line art.
-            if (bmp1 == bmp2) {
+            if (lineArt == workLayer) {
                 imageBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             } else {
-                bmp2.getPixels(pixels, 0, bmp2.getWidth(), 0, 0, bmp2.getWidth(), bmp2.getHeight());
+                workLayer.getPixels(pixels, 0, workLayer.getWidth(), 0, 0, workLayer.getWidth(), workLayer.getHeight());
             }
             super.setImageBitmap(imageBitmap);
 
