@@ -7,9 +7,9 @@ public class Point {
 
     int x, y;
 
-    public Point(int p, int q) {
-        x = p;
-        y = q;
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public Point(Point that) {

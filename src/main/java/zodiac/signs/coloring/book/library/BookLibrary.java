@@ -344,9 +344,9 @@ public class BookLibrary {
             return;
         }
         modified = true;
-        File f0 = new File(t.getLocalPath());
-        if (f0.exists()) {
-            f0.delete();
+        File image = new File(t.getLocalPath());
+        if (image.exists()) {
+            image.delete();
         }
         File json = new File(ColoringWork.getRecordJsonPath(t));
         if (json.exists()) {
